@@ -1,0 +1,10 @@
+package com.valteza.api.bean.user;
+
+import com.valteza.api.bean.Result;
+
+/**
+ * Only the status carried by Result.
+ */
+public class ResetPasswordResult extends Result{
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,15 @@
+package com.valteza.comm.test;
+
+import android.os.Bundle;
+
+import com.valteza.comm.R;
+import com.valteza.comm.test.activity.BaseFragmentActivity;
+
+public class SyncTaskActivity extends BaseFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_synctask);
+	}
+}

@@ -1,0 +1,8 @@
+package com.valteza.worklearnbusi.bean;
+
+/**
+ * 企业入库数据
+ */
+public class EnterpriseStatsResult  {
+
+}

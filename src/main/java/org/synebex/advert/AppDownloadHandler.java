@@ -1,0 +1,67 @@
+package org.synebex.advert;
+
+import com.zenlavia.Ads.manager.ApkInstallQueue;
+import com.zenlavia.CloudService.Bean.AppGroupBean;
+import com.zenlavia.CloudService.Download.AppDownloadCallBack;
+
+import org.zenlavia.Bundle.BundleControl;
+
+class AppDownloadHandler implements AppDownloadCallBack {
+    final AppSearchHandler outer;
+    private final AppGroupBean bean;
+    private final AppInstallListener callback;
+
+    AppDownloadHandler(final AppSearchHandler owner, final AppGroupBean bean, final AppInstallListener callback) {
+        this.outer = owner;
+        this.bean = bean;
+        this.callback = callback;
+
+    }
+
+    @Override
+    public boolean onDownLoadSuccess(final int statusCode, final String zip) {
+        boolean result = false;
+        switch (statusCode) {
+            case 0:
+                result = true;
+
+                try {
+                    if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
+                        ((BundleControl) ApkInstallQueue.getAgent(this.outer.queue).getService())
+                                .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new NormalInstallCallback(this, this.bean, this.callback), 2, true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                result = true;
+
+                try {
+                    if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
+                        ((BundleControl) ApkInstallQueue.getAgent(this.outer.queue).getService())
+                                .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new UpgradeInstallCallback(this, this.bean, this.callback), 2, true);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void onProgress(int type, int status, String msg) {
+    }
+
+    @Override
+    public void onFailure(int status, String msg) {
+        ApkInstallQueue.setDownloading(this.outer.queue, false);
+        ApkInstallQueue.getBeanQueue(this.outer.queue).remove(this.bean);
+
+        this.callback.onFailure(status, msg);
+
+        ApkInstallQueue.triggerQueue(this.outer.queue);
+    }
+}

@@ -1,0 +1,62 @@
+package org.synebex.advert;
+
+import android.content.Context;
+
+import com.zenlavia.base.HttpHandle;
+import com.zenlavia.base.MSGCallBack;
+
+public class AppUrlClient
+{
+    public AppUrlClient()
+    {
+    }
+
+    public static void requestAppUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/geturl.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void requestBindAppUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/geturlbind.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void requestGroupUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/group/geturl.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void queryAppByAppId(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/queryappbyappid.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void queryAppByGroupAppId(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/queryappbygroupidappid.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void requestBindUpdates(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/updatesbind.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void requestUpdates(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/updates.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+    public static void requestGroupParameter(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    {
+        String s1 = "http://www.zenlavia.com/cloud/app/api/group/parameter.json";
+        HttpHandle.RequestGET(context, s1, s, msgcallback);
+    }
+
+}

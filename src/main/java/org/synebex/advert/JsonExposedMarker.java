@@ -1,0 +1,8 @@
+package org.synebex.advert;
+
+public interface JsonExposedMarker
+{
+	/**
+     * 标记接口。
+     */
+}

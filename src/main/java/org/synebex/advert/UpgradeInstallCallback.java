@@ -1,0 +1,32 @@
+package org.synebex.advert;
+
+import com.zenlavia.Ads.manager.ApkInstallQueue;
+import com.zenlavia.CloudService.Bean.AppGroupBean;
+
+import org.zenlavia.Bundle.installCallback;
+import org.osgi.framework.Bundle;
+
+class UpgradeInstallCallback implements installCallback {
+    final AppDownloadHandler outer;
+    private final AppGroupBean bean;
+    private final AppInstallListener callback;
+
+    UpgradeInstallCallback(final AppDownloadHandler owner, final AppGroupBean bean, final AppInstallListener callback) {
+        this.outer = owner;
+        this.bean = bean;
+        this.callback = callback;
+    }
+
+    @Override
+    public void callback(final int status, final Bundle bundle) {
+        switch (status) {
+            case 5:
+            case 7:
+                ApkInstallQueue.setDownloading(this.outer.outer.queue, false);
+                ApkInstallQueue.getBeanQueue(this.outer.outer.queue).remove(this.bean);
+                this.callback.onInstalled(0, bundle);
+                ApkInstallQueue.triggerQueue(this.outer.outer.queue);
+                break;
+        }
+    }
+}
