@@ -7,7 +7,7 @@ import com.valteza.comm.config.Config;
  */
 public abstract class ValtezaConfig extends Config {
 
-    public static Config getInstance() {
+    public static ValtezaConfig getInstance() {
         return getInstance_2();
     }
 

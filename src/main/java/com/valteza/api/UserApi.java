@@ -88,16 +88,17 @@ public interface UserApi {
     /**
      * 编辑用户基本信息
      * @param userId 用户id
-     * @param headPortrait 用户头像
-     * @param userNamel 用户名称
-     * @param userBirthday 用户生日
-     * @param userSex 用户性别
-     * @param ext_obj
-     * @param sign
+     * @param phone 手机号
+     * @param newPassword 新密码
+     * @param oldPassword 旧密码
+     * @param nickname 昵称
+     * @param sex 用户性别
+     * @param email 邮箱
+     * @param smsCode 短信验证码
      * @return
      */
-    UpdateUserResult updateUserData(int userId , String headPortrait, 
-    		String userNamel, String userBirthday, int userSex, String ext_obj, String sign);
+    UpdateUserResult updateUserData(int userId, String phone, String newPassword, String oldPassword,
+    		String nickname, int sex, String email, String smsCode);
     
     /**
      * 获取参数参数设置时获取参数信息

@@ -28,7 +28,7 @@ public class SimpleDB<T extends SimpleBean> extends BaseDB{
 		super(context,helper );
 		this.clazz = clazz;
 	}
-	public <D extends Dao<T, ?>, T> D getDao() throws SQLException {
+	public <D extends Dao<T, ?>> D getDao() throws SQLException {
 		return super.getDao(clazz);
 	}
 

@@ -264,7 +264,11 @@ public abstract class AbstractBBSService extends AbstractUserService._UserServic
     /**
      * Each factory call builds a new _BBSService; nothing is cached.
      */
-    public static AbstractUserService newInstance(Context c) {
+    public static AbstractBBSService newInstance(Context c) {
+        return newBBSService(c);
+    }
+
+    public static AbstractBBSService newInstance_2(Context c) {
         return newBBSService(c);
     }
 

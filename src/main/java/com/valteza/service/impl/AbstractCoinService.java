@@ -202,7 +202,11 @@ public abstract class AbstractCoinService extends AbstractUserService._UserServi
         }
     }
 
-    public static AbstractUserService newInstance(Context c) {
+    public static AbstractCoinService newInstance(Context c) {
+        return newCoinService(c);
+    }
+
+    public static AbstractCoinService newInstance_2(Context c) {
         return newCoinService(c);
     }
 

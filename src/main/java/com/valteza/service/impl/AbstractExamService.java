@@ -329,7 +329,11 @@ public abstract class AbstractExamService extends AbstractUserService._UserServi
 		}
 	}
 
-	public static AbstractUserService newInstance(Context c) {
+	public static AbstractExamService newInstance(Context c) {
+		return newExamService(c);
+	}
+
+	public static AbstractExamService newInstance_2(Context c) {
 		return newExamService(c);
 	}
 

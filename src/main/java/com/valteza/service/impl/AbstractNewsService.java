@@ -15,7 +15,11 @@ import com.valteza.service.NewsService;
  */
 public abstract class AbstractNewsService extends AbstractUserService._UserService implements NewsService {
 
-	public static AbstractUserService newInstance(Context context) {
+	public static AbstractNewsService newInstance(Context context) {
+		return createInstance(context);
+	}
+
+	public static AbstractNewsService newInstance_2(Context context) {
 		return createInstance(context);
 	}
 
@@ -24,8 +28,7 @@ public abstract class AbstractNewsService extends AbstractUserService._UserServi
 	}
 
 	/**
-	 * This is the only concrete type created. newInstance returns the same object, typed as the
-	 * user service base.
+	 * This is the only concrete type created. newInstance returns the same object.
 	 */
 	public static AbstractNewsService createInstance(Context context) {
 		return new _NewsService(context);

@@ -18,7 +18,11 @@ import java.util.Set;
 
 public abstract class AbstractPushMessageService extends AbstractUserService._UserService implements
 		PushMessageService {
-	public static AbstractUserService newInstance(Context context) {
+	public static AbstractPushMessageService newInstance(Context context) {
+		return createInstance(context);
+	}
+
+	public static AbstractPushMessageService newInstance_2(Context context) {
 		return createInstance(context);
 	}
 

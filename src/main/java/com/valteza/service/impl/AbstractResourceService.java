@@ -31,7 +31,11 @@ import java.util.List;
 
 public abstract class AbstractResourceService extends AbstractUserService._UserService implements ResourceService {
 
-	public static AbstractUserService newInstance(Context context) {
+	public static AbstractResourceService newInstance(Context context) {
+		return createInstance(context);
+	}
+
+	public static AbstractResourceService newInstance_2(Context context) {
 		return createInstance(context);
 	}
 

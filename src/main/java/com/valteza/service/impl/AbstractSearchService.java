@@ -10,7 +10,11 @@ import java.util.List;
 
 public abstract class AbstractSearchService extends AbstractUserService._UserService implements SearchService {
 
-	public static AbstractUserService newInstance(Context context) {
+	public static AbstractSearchService newInstance(Context context) {
+		return createInstance(context);
+	}
+
+	public static AbstractSearchService newInstance_2(Context context) {
 		return createInstance(context);
 	}
 

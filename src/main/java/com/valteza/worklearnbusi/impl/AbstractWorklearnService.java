@@ -32,7 +32,7 @@ public abstract class AbstractWorklearnService extends AbstractUserService._User
     /**
      * 创建UserService实例的方法,供子类创建xUserService使用
      */
-    public static AbstractUserService newInstance(Context _context){
+    public static AbstractWorklearnService newInstance(Context _context){
         return newInstance_2(_context);
     }
 

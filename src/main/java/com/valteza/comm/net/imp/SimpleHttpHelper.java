@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.valteza.comm.cache.imp.SimpleDiscCache;
 import com.valteza.comm.cache.imp.SimpleMemoryCache;
 import com.valteza.comm.net.HttpHelper;
-import com.valteza.comm.util.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -40,7 +40,7 @@ import org.springframework.web.client.RestTemplate;
 public class SimpleHttpHelper extends HttpHelper {
 
 	@SuppressWarnings("rawtypes")
-	static final Map EMPTY_MAP = new HashMap(0);
+	static final Map<String, ?> EMPTY_MAP = new HashMap<String, Object>(0);
 	
 	private Logger logger = LoggerFactory.getLogger(getClass());
 	

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 import com.valteza.comm.net.imp.AudioDownloadManager;
 import com.valteza.comm.test.activity.i.AudioPlay;
-import com.valteza.comm.util.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
 import java.io.IOException;
