@@ -82,6 +82,7 @@ public class EncryptionTool {
 				progress(total, Math.min(position, total));
 			}
 			outputStream.close();
+			progress(total, total);
 			succee = true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -71,11 +71,10 @@ public class SimpleSyncManager implements SyncManager, StateListener {
         simpleSyncTaskInfoRecord = new SimpleSyncTaskInfoRecord(context);
         simpleSyncTaskFactory = new SimpleSyncTaskFactory(context);
         // 将已有的任务信息设置为停止
-        SyncTaskInfo syncTaskInfo = new SyncTaskInfo();
-        // An info with only state set is passed to update, which matches rows by id; this relies
-        // on update treating that as a match for existing records.
-        syncTaskInfo.state = State.STOP.getValue();
-        simpleSyncTaskInfoRecord.update(syncTaskInfo);
+        for (SyncTaskInfo syncTaskInfo : simpleSyncTaskInfoRecord.getAll()) {
+            syncTaskInfo.state = State.STOP.getValue();
+            simpleSyncTaskInfoRecord.update(syncTaskInfo);
+        }
         // At most maxThreads tasks run at once; further submissions wait in the pool's queue.
         executorService = Executors.newFixedThreadPool(maxThreads);
     }
