@@ -280,7 +280,7 @@ public class AdsPluginManager implements AdsCloudAgent, AdsPlugInitActivity,
 
         }
         // 应用启动时执行一个延迟request请求
-        RequestMessageHandle handle = new RequestMessageHandle(this,
+        InitHandler handle = new InitHandler(this,
                 mcontext.getAndroidContext().getMainLooper());
         handle.sendEmptyMessageDelayed(0, 100);
 

@@ -31,7 +31,7 @@ class AppFileDownloadHandler extends FileAsyncHttpResponseHandler{
 	
 
 	@Override
-	public void onSuccess(int statusCode, Header[] headers, File file) {
+	public void onFileSuccess(int statusCode, Header[] headers, File file) {
 		if (fileName != null && !matchesMd5(file)) {
 			file.delete();
 			callback.onFailure(statusCode, "downloadfile md5 mismatch.");
@@ -64,7 +64,7 @@ class AppFileDownloadHandler extends FileAsyncHttpResponseHandler{
 	}
 
 	@Override
-	public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+	public void onFileFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 		throwable.printStackTrace();
 		file.delete();
 		callback.onFailure(statusCode, "downloadfile An unexpected network error occurred.");

@@ -9,7 +9,7 @@ public class AppInfoUtils
     {
     }
 
-    public static String getBaseUrl(Context context)
+    public static String getServerUrl(Context context)
     {
         String s = PrefsUtils.getInstance(context).getString(PREF_KEY_PROTOCOL, "http");
         String s1 = "cloud";
@@ -35,6 +35,16 @@ public class AppInfoUtils
         {
             PrefsUtils.getInstance(context).putString(PREF_KEY_PROTOCOL, "http");
         }
+    }
+
+    public static void reportNetworkError(Context context)
+    {
+        switchProtocol(context);
+    }
+
+    public static void refreshAppInfo(Context context)
+    {
+        switchProtocol(context);
     }
 
     private static String PREF_KEY_PROTOCOL = "http";

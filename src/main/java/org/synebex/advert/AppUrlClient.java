@@ -11,51 +11,51 @@ public class AppUrlClient
     {
     }
 
-    public static void requestAppUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    public static void queryUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/geturl.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/geturl.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
-    public static void requestBindAppUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    public static void queryUrlByAppId(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/geturlbind.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/geturlbind.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
-    public static void requestGroupUrl(Context context, String s, boolean flag, MSGCallBack msgcallback)
+    public static void queryUrlByGroup(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/group/geturl.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/group/geturl.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
     public static void queryAppByAppId(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/queryappbyappid.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/queryappbyappid.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
     public static void queryAppByGroupAppId(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/queryappbygroupidappid.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/queryappbygroupidappid.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
     public static void requestBindUpdates(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/updatesbind.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/updatesbind.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
     public static void requestUpdates(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/updates.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/updates.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 
     public static void requestGroupParameter(Context context, String s, boolean flag, MSGCallBack msgcallback)
     {
-        String s1 = "http://www.zenlavia.com/cloud/app/api/group/parameter.json";
+        String s1 = AppInfoUtils.baseUrl + "cloud/app/api/group/parameter.json";
         HttpHandle.RequestGET(context, s1, s, msgcallback);
     }
 

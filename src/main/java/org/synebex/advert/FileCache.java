@@ -43,7 +43,7 @@ public abstract class FileCache<K, V> {
 
     protected abstract V readValue(K key, InputStream in);
 
-    public void put(K key, V value) throws IOException, FileNotFoundException {
+    public void writeFile(K key, V value) throws IOException, FileNotFoundException {
         File file = this.fileFor(key);
         FileOutputStream out = new FileOutputStream(file);
         writeValue(key, value, out);
@@ -80,7 +80,7 @@ public abstract class FileCache<K, V> {
         return value;
     }
 
-    public File getDir() {
+    public File getDirectory() {
         return this.dir;
     }
 

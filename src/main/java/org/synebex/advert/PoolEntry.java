@@ -2,14 +2,14 @@ package org.synebex.advert;
 
 import com.zenlavia.AdsPlug.model.AdvertModel;
 
-public class PoolEntry
+public class PoolEntry<S>
 {
 	final WeightedServicePool owner;
 
 	public String name;
 	public AdvertModel advertModel;
 	public int weight;
-	public Object service;
+	public S service;
 
 	public PoolEntry(WeightedServicePool owner){
 		this.owner = owner;

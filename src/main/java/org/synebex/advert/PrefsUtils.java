@@ -23,6 +23,14 @@ public class PrefsUtils
         }
 		return instance;
 	}
+
+	public static PrefsUtils getPrefs(Context context) {
+		return getInstance(context);
+	}
+
+	public static PrefsUtils getPreferences(Context context) {
+		return getInstance(context);
+	}
 	
 	public boolean getBoolean(String key, boolean defaultValue)
 	{

@@ -5,11 +5,11 @@ import com.zenlavia.AdsPlug.model.AdvertModel;
 import java.util.ArrayList;
 
 public abstract class WeightedServicePool<M> {
-	private ArrayList entries = new ArrayList();
+	private ArrayList<PoolEntry<M>> entries = new ArrayList<PoolEntry<M>>();
 	private int weight = 0;
 
-	protected abstract boolean matchesName(PoolEntry entry,String name);
-	protected abstract boolean matchesService(PoolEntry entry,Object service);
+	protected abstract boolean matchesName(PoolEntry<M> entry,String name);
+	protected abstract boolean matchesService(PoolEntry<M> entry,M service);
 	
 	
 	private void clearMatchingServices(M service)
@@ -150,7 +150,7 @@ public abstract class WeightedServicePool<M> {
 		return service;
 	}
 
-	public ArrayList getEntries(){
+	public ArrayList<PoolEntry<M>> getEntries(){
 		return this.entries;
 	}
 

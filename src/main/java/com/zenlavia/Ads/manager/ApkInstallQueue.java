@@ -64,7 +64,7 @@ public class ApkInstallQueue extends BroadcastReceiver {
         return queue.beanQueue;
     }
 
-    public static void runQueue(ApkInstallQueue queue) {
+    public static void triggerQueue(ApkInstallQueue queue) {
         queue.processQueue();
     }
 

@@ -4,13 +4,13 @@ import com.zenlavia.AdsPlug.model.AdvertModel;
 import com.zenlavia.AdsPlug.model.AdvertQueryModel;
 
 // Carries the generic type AdvertQueryModel<AdvertModel> at runtime.
-class AdvertQueryTypeToken extends TypeToken<AdvertQueryModel<AdvertModel>> {
+class AdvertCacheTypeToken extends TypeToken<AdvertQueryModel<AdvertModel>> {
 	final AdsPluginManager manager;
 
 	/**
 	 * The manager is stored but never read here; the type argument is what matters.
 	 */
-	AdvertQueryTypeToken(AdsPluginManager manager) {
+	AdvertCacheTypeToken(AdsPluginManager manager) {
 		super();
 		this.manager = manager;
 	}

@@ -1,0 +1,7 @@
+package com.zenlavia.AdsPlug.offers;
+
+/**
+ * 积分变化通知
+ */
+public interface AdsPlugPointsChangeNotify {
+}

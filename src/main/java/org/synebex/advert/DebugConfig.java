@@ -1,0 +1,5 @@
+package org.synebex.advert;
+
+public class DebugConfig {
+	public static boolean logEnabled = false;
+}

@@ -1,0 +1,32 @@
+package org.synebex.advert;
+
+public abstract class JsonElement {
+
+	public Number getAsNumber() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	public String getAsString() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	public double getAsDouble() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	public long getAsLong() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	public int getAsInt() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	public boolean getAsBoolean() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+
+	Boolean getAsBooleanObject() {
+		throw new UnsupportedOperationException(getClass().getSimpleName());
+	}
+}

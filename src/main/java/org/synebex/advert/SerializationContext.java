@@ -1,0 +1,4 @@
+package org.synebex.advert;
+
+interface SerializationContext {
+}
