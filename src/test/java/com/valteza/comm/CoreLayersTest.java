@@ -47,10 +47,14 @@ public class CoreLayersTest {
 		info.setParamBean(new DownloadParamBean("http://127.0.0.1:9/none", dest.getPath()));
 		SimpleSyncManager first = new SimpleSyncManager(context, 1);
 		first.startTask(info);
-		first.shutdown();
+		SimpleSyncTaskInfoRecord record = new SimpleSyncTaskInfoRecord(context);
+		for (int i = 0; i < 100 && record.getAll().get(0).state == SyncTask.State.START.getValue(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(SyncTask.State.ERROR.getValue(), record.getAll().get(0).state);
 
 		new SimpleSyncManager(context, 1);
-		List<SyncTaskInfo> stored = new SimpleSyncTaskInfoRecord(context).getAll();
+		List<SyncTaskInfo> stored = record.getAll();
 		assertEquals(1, stored.size());
 		SyncTaskInfo back = stored.get(0);
 		assertEquals("task1", back.id);
