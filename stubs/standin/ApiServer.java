@@ -1117,7 +1117,7 @@ public class ApiServer {
 			u.put("totalIntegral", u.i("totalIntegral") - cost);
 			int id = id();
 			t("orders").add(new Row("id", id, "orderNo", 20000000L + id, "userId", u.i("id"), "giftId", g.i("id"), "name", g.s("name"), "quantity", q,
-					"integral", cost, "addressee", r.s(k + "addressee"), "address", r.s(k + "address"), "addresseePhone", Long.parseLong(phone),
+					"integral", g.i("integral"), "addressee", r.s(k + "addressee"), "address", r.s(k + "address"), "addresseePhone", Long.parseLong(phone),
 					"express", "待发货", "expressNo", "", "createTime", now()));
 			return ok("totalIntegral", u.i("totalIntegral"));
 		});

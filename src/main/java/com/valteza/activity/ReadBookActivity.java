@@ -60,9 +60,12 @@ public class ReadBookActivity extends BaseFragmentActivity {
 
 			// 时间单位：分钟
 			convertTime = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / (1000 * 60));
-			coinService.getCurrentUser();
+			if (coinService.getCurrentUser() != null) {
+				AddCoin();
+				return;
+			}
 		}
-		// Called for every return from the reader, so this screen always closes at that point.
+		// Without a logged-in user this screen closes on the return from the reader.
 		finish();
 	}
 

@@ -185,10 +185,10 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 						String.valueOf(courseId), convertTime2);
 				coinService.commitUserOperate();
 			}
-			// Below the class-hours duration the screen just closes; at or above it totalTime is
+			// Below the class-hours duration the watch earns coins; at or above it totalTime is
 			// cleared and the class-hours hint is shown.
 			if (convertTime2 < worklearnService.getClassHoursLearnDuration()) {
-				finish();
+				AddCoin();
 			} else {
 				totalTime = 0;
 				hint2LookMyClassHours();

@@ -58,9 +58,8 @@ public abstract class SearchHistoryAdapter<T> extends BaseAdapter implements Fil
 		if(position < objects.size() ){
 			convertView = inflater.inflate(R.layout.search_history_list_item, null);
 			TextView tv_key = (TextView) convertView.findViewById(R.id.tv_search_history_key);
-			// The unchecked cast requires T to be SearchBean<String>; any other type fails here
-			// with ClassCastException.
-			SearchBean<String> item = (SearchBean<String>) getItem(position);
+			// T must be SearchBean; any other type fails here with ClassCastException.
+			SearchBean item = (SearchBean) getItem(position);
 			tv_key.setText(item.key);
 		}
 		

@@ -77,7 +77,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 		// The first added tab is current after setup, so mLastTabId starts as tags[0] and that
 		// tab's fragment gets its menu now.
 		mLastTabId=mTabHost.getCurrentTabTag();
-		Fragment fragment=getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment fragment=getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(fragment instanceof CallBack){
 			((CallBack)fragment).createMenu(titleBar);
 		}
@@ -105,11 +105,11 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	public void onTabChanged(String tabId) {
 		// Old menu is removed before the new one is added, so the title bar never holds both;
 		// mLastTabId must be updated only after both calls.
-		Fragment fragment=getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment fragment=getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(fragment instanceof CallBack){
 		((CallBack)fragment).destroyMenu(titleBar);
 		}
-		 fragment=getActivity().getSupportFragmentManager().findFragmentByTag(tabId);
+		 fragment=getChildFragmentManager().findFragmentByTag(tabId);
 		if(fragment instanceof CallBack){
 			((CallBack)fragment).createMenu(titleBar);
 		}

@@ -57,7 +57,7 @@ public class MyBookFragment extends Fragment implements TabHost.OnTabChangeListe
 		// The first tab is current after setup, so its fragment gets its title-bar menu now;
 		// onTabChanged is not called for the first tab.
 		mLastTabId = mTabHost.getCurrentTabTag();
-		Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment lastFragment = getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(lastFragment instanceof MenuCallBack){
 			((MenuCallBack) lastFragment).createMenu(titleBar);
 		}
@@ -80,11 +80,11 @@ public class MyBookFragment extends Fragment implements TabHost.OnTabChangeListe
 	public void onTabChanged(String tabId) {
 		// The old tab's menu is removed before the new tab's menu is added, so only one tab's
 		// items are in the title bar at a time.
-		Fragment lastFragment = getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment lastFragment = getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(lastFragment instanceof MenuCallBack){
 			((MenuCallBack) lastFragment).destroyMenu(titleBar);
 		}
-		Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tabId);
+		Fragment fragment = getChildFragmentManager().findFragmentByTag(tabId);
 		if(fragment instanceof MenuCallBack){
 			((MenuCallBack) fragment).createMenu(titleBar);
 		}

@@ -61,7 +61,7 @@ public class MyCourseFragment extends Fragment implements TabHost.OnTabChangeLis
 		// The first tab's fragment is given its menu now, since no tab-change event fires for the
 		// first tab.
 		mLastTabId = mTabHost.getCurrentTabTag();
-		Fragment fragment = getActivity().getSupportFragmentManager()
+		Fragment fragment = getChildFragmentManager()
 				.findFragmentByTag(mLastTabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).createMenu(titleBar);
@@ -85,12 +85,12 @@ public class MyCourseFragment extends Fragment implements TabHost.OnTabChangeLis
 	public void onTabChanged(String tabId) {
 		// The old tab's menu is removed before the new one is added, so only one tab's menu sits
 		// in the title bar.
-		Fragment fragment = getActivity().getSupportFragmentManager()
+		Fragment fragment = getChildFragmentManager()
 				.findFragmentByTag(mLastTabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).destroyMenu(titleBar);
 		}
-		fragment = getActivity().getSupportFragmentManager()
+		fragment = getChildFragmentManager()
 				.findFragmentByTag(tabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).createMenu(titleBar);

@@ -61,7 +61,7 @@ public class MyEvaluationFragment extends Fragment implements TabHost.OnTabChang
 		// The first tab's fragment is given its menu now, because no tab-change event fires for
 		// it.
 		mLastTabId = mTabHost.getCurrentTabTag();
-		Fragment fragment = getActivity().getSupportFragmentManager()
+		Fragment fragment = getChildFragmentManager()
 				.findFragmentByTag(mLastTabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).createMenu(titleBar);
@@ -85,12 +85,12 @@ public class MyEvaluationFragment extends Fragment implements TabHost.OnTabChang
 	@Override
 	public void onTabChanged(String tabId) {
 		// Tear down the previous tab's menu first, so menus never stack in the shared title bar.
-		Fragment fragment = getActivity().getSupportFragmentManager()
+		Fragment fragment = getChildFragmentManager()
 				.findFragmentByTag(mLastTabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).destroyMenu(titleBar);
 		}
-		fragment = getActivity().getSupportFragmentManager()
+		fragment = getChildFragmentManager()
 				.findFragmentByTag(tabId);
 		if (fragment instanceof MenuCallBack) {
 			((MenuCallBack) fragment).createMenu(titleBar);

@@ -20,6 +20,6 @@ public class MyApp extends Application {
 
 		// Sets the API host for the whole process; anything that builds request URLs before this
 		// line does not get this host.
-		AbstractApi.setHost("http://203.0.113.10");
+		AbstractApi.setHost(getString(com.valteza.worklearn.R.string.host));
 	}
 }

@@ -144,7 +144,7 @@ public class ValtezaJpushReceiver extends BroadcastReceiver {
 		coursewareId=bean.coursewareId;
 		Log.d(TAG,"打开了通知"+"pushType="+pushType);
 		Log.d(TAG,"打开了通知"+"coursewareId="+coursewareId);
-		// BOOKUPDATE and unknown types open nothing.
+		// Unknown types open nothing; a book notification carries the book id under BOOKID.
 		switch(pushType){
 		case COURSEWAREUPDATE:
 			Log.d(TAG, "[MyReceiver]打开了课件更新通知");
@@ -159,6 +159,15 @@ public class ValtezaJpushReceiver extends BroadcastReceiver {
 			messageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(messageIntent);
+			break;
+
+		case BOOKUPDATE:
+			Intent bookIntent = new Intent(mContext, MainActivity.class);
+			bookIntent.putExtra(TYPE, BOOKUPDATE);
+			bookIntent.putExtra(BOOKID, coursewareId);
+			bookIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					| Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(bookIntent);
 			break;
 		}
 	

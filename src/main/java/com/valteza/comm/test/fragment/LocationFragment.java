@@ -8,6 +8,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.NeighboringCellInfo;
@@ -103,6 +104,7 @@ public class LocationFragment extends Fragment {
 			logger.debug("locationManager.getLastKnownLocation(\""+provider+"\") ---->end");
 		}  
  
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) // R起GpsStatus接口已停用(抛UnsupportedOperationException)
 		locationManager.addGpsStatusListener(new GpsStatus.Listener() {
 			
 			@Override

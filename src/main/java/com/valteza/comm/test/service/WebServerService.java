@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -86,7 +87,7 @@ public class WebServerService extends Service {
                         CipherInputStream cis = new CipherInputStream(new FileInputStream(file),cipher);
                         
                         BufferedInputStream is = new BufferedInputStream(cis, 64000);
-                        response.sendStream(is, file.length());
+                        response.sendStream(is, plainLength(file));
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (NoSuchPaddingException e) {
@@ -118,6 +119,22 @@ public class WebServerService extends Service {
         return START_STICKY;
     }
     
+    /** 解密后的长度：DES/ECB按块解密，最后一块去掉填充 */
+    private static long plainLength(File file) {
+        try {
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            byte[] last = new byte[8];
+            raf.seek(file.length() - last.length);
+            raf.readFully(last);
+            raf.close();
+            Cipher cipher = Constant.getDESCipher();
+            cipher.init(Cipher.DECRYPT_MODE, Constant.DESKEY);
+            return file.length() - last.length + cipher.doFinal(last).length;
+        } catch (Exception e) {
+            return file.length();
+        }
+    }
+
     public String getUrlByLocalPath(String path){
         File file = new File(path);
         

@@ -3,6 +3,7 @@ package com.valteza.comm.test.db.help;
 import android.content.Context;
 import android.net.Uri;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.valteza.comm.db.BaseDB;
 import com.valteza.comm.test.db.bean.Download;
@@ -17,6 +18,12 @@ public class DownloadDB extends BaseDB {
 
 	public DownloadDB(Context context) {
 		super(context);
+	}
+
+	/** OpenHelperManager的helper是进程共享的，按引用计数释放，不能直接关闭 */
+	@Override
+	public void close() {
+		OpenHelperManager.releaseHelper();
 	}
 
 	public List<Download> getAll() {

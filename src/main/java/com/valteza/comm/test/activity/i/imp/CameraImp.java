@@ -94,9 +94,9 @@ public class CameraImp implements Camera {
 						@Override
 						protected void onPostExecute(Boolean result) {
 							if (result) {
-								execute(success);
+								CameraImp.this.execute(success);
 							} else {
-								execute(fail);
+								CameraImp.this.execute(fail);
 							}
 						}
 					}.execute();
