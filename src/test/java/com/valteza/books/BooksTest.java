@@ -189,6 +189,24 @@ public class BooksTest {
 		waitFor(() -> "下载".contentEquals(download.getText()));
 	}
 
+	@Test
+	public void returningFromTheReaderEarnsACoinAMinute() {
+		login();
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), ReadBookActivity.class).setData(android.net.Uri.parse("file:///sdcard/a.epub"));
+		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, read).setup().get();
+		Intent reader = shadowOf(r).getNextStartedActivityForResult().intent;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		shadowOf(r).receiveResult(reader, Activity.RESULT_OK, null);
+		waitFor(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
+		Intent coin = shadowOf(r).getNextStartedActivityForResult().intent;
+		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, coin).setup().get();
+		assertEquals("本次阅读小说3分钟，获得金币3个。\n", texts(d.findViewById(R.id.dialog_content)));
+		assertEquals(503, server.table("users").get(0).i("totalIntegral"));
+		d.findViewById(R.id.dialog_button_neutral).performClick();
+		shadowOf(r).receiveResult(coin, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertTrue(r.isFinishing());
+	}
+
 	private void login() {
 		assertEquals("success", AbstractUserService.newInstance(RuntimeEnvironment.getApplication()).login("13800000000", "123456").resultString);
 	}

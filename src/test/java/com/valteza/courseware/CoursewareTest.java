@@ -197,6 +197,26 @@ public class CoursewareTest {
 	}
 
 	@Test
+	public void aWatchShorterThanTheClassHoursEarnsACoinAMinuteAndTheDialogLeaves() {
+		server.table("parameters").get(0).put("value", "600");
+		login();
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+				.putExtra(VideoPlayActivity.PATH, "/sdcard/a.mp4").putExtra(VideoPlayActivity.COURSEID, 1);
+		VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+		shadowOf((VideoView) v.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+		v.onBackPressed();
+		waitFor(() -> shadowOf(v).peekNextStartedActivityForResult() != null);
+		Intent coin = shadowOf(v).getNextStartedActivityForResult().intent;
+		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, coin).setup().get();
+		assertEquals("本次观看视频2分钟，获得金币2个。\n", texts(d.findViewById(R.id.dialog_content)));
+		assertEquals(502, server.table("users").get(0).i("totalIntegral"));
+		d.findViewById(R.id.dialog_button_positive).performClick();
+		shadowOf(v).receiveResult(coin, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertTrue(v.isFinishing());
+	}
+
+	@Test
 	public void deletingADownloadFromTheHistoryRemovesItsFile() {
 		login();
 		ContainerActivity d = openDetail(2);
