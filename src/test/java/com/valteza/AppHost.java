@@ -1,5 +1,6 @@
 package com.valteza;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valteza.activity.ContainerActivity;
 import com.valteza.comm.net.AsyncHelper;
 import com.valteza.comm.service.SyncTaskService;
 import com.valteza.worklearn.R;
@@ -24,8 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.net.BindException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
@@ -51,6 +56,28 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncTaskService.class),
 				Robolectric.buildService(SyncTaskService.class, intent).create().get().onBind(intent));
 		return server;
+	}
+
+	/** Opens the fragment in ContainerActivity with its arguments, as the app's callers do. */
+	public static ContainerActivity open(Class<?> fragment, Bundle args) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+				.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args);
+		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper in 50 ms steps until the condition holds, for at most 15 s. */
+	public static void waitFor(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertFalse("timed out", true);
 	}
 
 	/** Runs the main looper until the condition holds. */

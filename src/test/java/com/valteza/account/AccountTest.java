@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -73,8 +72,7 @@ public class AccountTest {
 	}
 
 	static ContainerActivity open(Class<?> fragment) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("className", fragment.getName());
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		return AppHost.open(fragment, null);
 	}
 
 	/** The screen a caller opened, built from the intent it started. */

@@ -3,6 +3,8 @@ package com.valteza.books;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.open;
+import static com.valteza.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
@@ -211,12 +212,6 @@ public class BooksTest {
 		assertEquals("success", AbstractUserService.newInstance(RuntimeEnvironment.getApplication()).login("13800000000", "123456").resultString);
 	}
 
-	private static ContainerActivity open(Class<?> fragment, Bundle args) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-				.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args);
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-	}
-
 	private static ContainerActivity openDetail() {
 		Bundle args = new Bundle();
 		args.putInt(BookDetailFragment.COURSEWAREID, 3);
@@ -274,17 +269,4 @@ public class BooksTest {
 		return s.toString();
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertFalse("timed out", true);
-	}
 }

@@ -3,6 +3,7 @@ package com.valteza.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -199,11 +200,6 @@ public class CommunityTest {
 
 	private void login(String acct) {
 		assertEquals("success", AbstractUserService.newInstance(RuntimeEnvironment.getApplication()).login(acct, "123456").resultString);
-	}
-
-	private static Activity open(Class<?> fragment, Bundle args) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
-		return start(intent.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args));
 	}
 
 	private static Activity start(Intent intent) {

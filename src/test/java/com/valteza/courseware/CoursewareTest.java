@@ -1,8 +1,8 @@
 package com.valteza.courseware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
@@ -334,17 +333,4 @@ public class CoursewareTest {
 		return s.toString();
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertFalse("timed out", true);
-	}
 }

@@ -3,6 +3,7 @@ package com.valteza.exam;
 import static com.valteza.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +87,6 @@ public class ExamTest {
 
 	static String text(Activity a) {
 		return AppHost.texts(a).toString();
-	}
-
-	static Activity open(Class<?> fragment, Bundle args) {
-		return Robolectric.buildActivity(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-				.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args)).setup().get();
 	}
 
 	/** Opens the screen the activity started last, checking which fragment it hosts. */

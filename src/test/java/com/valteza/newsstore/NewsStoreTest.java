@@ -2,6 +2,7 @@ package com.valteza.newsstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -247,11 +248,6 @@ public class NewsStoreTest {
 		until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.setSelection(list.getHeaderViewsCount());
 		return list;
-	}
-
-	private static Activity open(Class<?> fragment, Bundle args) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
-		return start(intent.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args));
 	}
 
 	private static Activity start(Intent intent) {
