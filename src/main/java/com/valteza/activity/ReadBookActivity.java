@@ -111,8 +111,8 @@ public class ReadBookActivity extends BaseFragmentActivity {
 			String dialogContent;
 			int counts = addCoinResult.addIntegral;
 			if (counts > 0) {
-				// The gained coins are added to the stored total only when the count is positive.
-				coinService.saveCoinCounts(coinService.getTotalCountsOfCoin() + counts);
+				// The stored total becomes the server's new total only when the count is positive.
+				coinService.saveCoinCounts(addCoinResult.totalIntegral);
 				dialogContent = "本次阅读小说" + convertTime + "分钟，" + getString(R.string.addCoinDialogContentByShare)
 						+ counts + "个。";
 			} else {

@@ -289,8 +289,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 				// totalTime is cleared only when coins were granted, so watch time that earned no
 				// coins is kept.
 				totalTime = 0;
-				coinService.saveCoinCounts(coinService.getTotalCountsOfCoin()
-						+ counts);
+				coinService.saveCoinCounts(addCoinResult.totalIntegral);
 				dialogContent = "本次观看视频" + convertTime + "分钟，"
 						+ getString(R.string.addCoinDialogContentByShare)
 						+ counts + "个。";

@@ -141,7 +141,7 @@ public class AtMePostsFragment extends ProgressFragment implements View.OnClickL
          @Override
          public PostListResult call() throws Exception {
 
-            return bbsService.getCollect(3, 1, -1 );
+            return bbsService.getCollect(3, page + 1, -1 );
 
          }
       }, new AsyncHelper.UIRunnable<PostListResult>() {

@@ -121,7 +121,7 @@ public class CoursewareDetailFragment extends ProgressFragment implements
             public void activiteWhoWatch() {
                 CoursewareDetailFragment.this.tab = WATCH_HISTORY;
                 myAdapter.setTab(WATCH_HISTORY);
-                if (myAdapter.getCommentListResult() == null) {
+                if (myAdapter.getWatchHistoryResult() == null) {
                     refresh3();
                 } else {
                     updateView(WATCH_HISTORY);

@@ -149,8 +149,8 @@ public class MyCollectPostsFragment extends ProgressFragment implements
 
 					@Override
 					public PostListResult call() throws Exception {
-						// Only the first page is ever requested, so a refresh replaces
-						// postListResult with that page and resets page to 1.
+						// A refresh requests the first page, replaces postListResult with
+						// it and resets page to 1.
 						return bbsService.getCollect(4, 1, -1);
 					}
 				}, new AsyncHelper.UIRunnable<PostListResult>() {
@@ -183,8 +183,8 @@ public class MyCollectPostsFragment extends ProgressFragment implements
 	
 					@Override
 					public PostListResult call() throws Exception {
-						// 与刷新请求相同的参数
-						return bbsService.getCollect(4, 1, -1);
+						// 请求下一页
+						return bbsService.getCollect(4, page + 1, -1);
 					}
 				}, new AsyncHelper.UIRunnable<PostListResult>() {
 					@Override

@@ -161,9 +161,8 @@ public class MyPostsFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<PostListResult>() {
 			@Override
 			public PostListResult call() throws Exception {
-				// Uses the same arguments as refresh(), so page is counted but not sent with the
-				// request.
-				return bbsService.getCollect(1, 1, -1);
+				// Asks for the page after the last one merged.
+				return bbsService.getCollect(1, page + 1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<PostListResult>() {
 

@@ -165,9 +165,8 @@ public class MyReplyPostsFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<PostListResult>() {
 			@Override
 			public PostListResult call() throws Exception {
-				// The request is the same as in refresh(), so page does not change what is
-				// fetched.
-				return bbsService.getCollect(2, 1, -1);
+				// Asks for the page after the last one merged.
+				return bbsService.getCollect(2, page + 1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<PostListResult>() {
 

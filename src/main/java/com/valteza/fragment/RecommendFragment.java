@@ -217,14 +217,14 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		});
 	}
 	/**
-	 * A null result means the request itself failed. A positive addIntegral is added to the
-	 * locally stored total. For example, 10 stored and 5 awarded saves 15.
+	 * A null result means the request itself failed. After a positive addIntegral the locally
+	 * stored total becomes the server's new total.
 	 */
 	private void add(){
 		if(addCoinResult != null){
 			int counts = addCoinResult.addIntegral;
 			if(counts>0){
-				coinService.saveCoinCounts(coinService.getTotalCountsOfCoin()+ counts);
+				coinService.saveCoinCounts(addCoinResult.totalIntegral);
 				showMyDialog(counts);
 			}else {
 				Toast.makeText(getActivity(),

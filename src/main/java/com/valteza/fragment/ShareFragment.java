@@ -143,9 +143,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Pla
 		if (addCoinResult != null) {
 			int counts = addCoinResult.addIntegral;
 			if (counts > 0) {
-				// The local total is raised by the granted amount, e.g. 40 stored plus 5 granted
-				// saves 45.
-				coinService.saveCoinCounts(coinService.getTotalCountsOfCoin() + counts);
+				// The local total becomes the server's new total.
+				coinService.saveCoinCounts(addCoinResult.totalIntegral);
 				showMyDialog(counts);
 			} else {
 				Toast.makeText(getActivity(), getActivity().getString(R.string.addCoinZero), Toast.LENGTH_LONG).show();

@@ -230,10 +230,12 @@ public class TopicFragment extends Fragment{
 							if(!exist){
 								newAnswer+=","+answer.answerCode.trim();
 							}
-							// When every code is removed, newAnswer stays "" and nothing is
-							// stored, so the old last code stays recorded.
+							// When every code is removed, newAnswer stays "" and "" is stored, so
+							// the question counts as unanswered.
 							if(newAnswer.startsWith(","))
 								examFragment.getAnswerRecord().put(topic.id, newAnswer.substring(1, newAnswer.length()));//过滤多余的逗号
+							else
+								examFragment.getAnswerRecord().put(topic.id, newAnswer);
 							// This break sits inside the else, so a first pick with no record
 							// falls through to default, which also just breaks.
 							break;

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valteza.activity.ContainerActivity;
+import com.valteza.api.bean.bbs.PostBean;
 import com.valteza.api.impl.AbstractApi;
 import com.valteza.comm.test.view.PullToRefreshStickyListHeadersListView;
 import com.valteza.fragment.AtMePostsFragment;
@@ -92,6 +93,29 @@ public class CommunityTest {
 		Activity found = next(posts, ColumnSearchResultFragment.class);
 		clickRow(found, "灭火器多久检查一次？");
 		view(next(found, PostFragment.class), "建议每月检查一次压力表。");
+	}
+
+	@Test
+	public void pullUpOnMyPostsShowsTheNextPageOnce() throws Exception {
+		AbstractBBSService bbs = AbstractBBSService.newInstance(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 10; i++)
+			assertEquals(0, bbs.post(2, "第" + i + "帖", "内容", null, null, null).resultCode);
+		ContainerActivity mine = open(MyPostsFragment.class, null);
+		View row = view(mine, "第10帖");
+		while (!(row.getParent() instanceof AbsListView))
+			row = (View) row.getParent();
+		AbsListView list = (AbsListView) row.getParent();
+		((MyPostsFragment) mine.getSupportFragmentManager().findFragmentById(R.id.container)).onPullUpToRefresh(null);
+		List<String> titles = new ArrayList<>();
+		until(() -> {
+			titles.clear();
+			for (int i = 0; i < list.getCount(); i++)
+				if (list.getItemAtPosition(i) instanceof PostBean)
+					titles.add(((PostBean) list.getItemAtPosition(i)).title);
+			return titles.size() > 10;
+		});
+		assertEquals(11, titles.size());
+		assertEquals("灭火器多久检查一次？", titles.get(10));
 	}
 
 	@Test

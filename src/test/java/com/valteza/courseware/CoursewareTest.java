@@ -23,6 +23,7 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valteza.AppHost;
 import com.valteza.activity.BookCommentActivity;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.activity.CoursewareSearchActivity;
@@ -143,6 +144,28 @@ public class CoursewareTest {
 		shadowOf(a).receiveResult(request, BookCommentActivity.RESULT_OK, shadowOf(c).getResultIntent());
 		waitFor(() -> seen(a).contains("讲得很清楚"));
 		assertTrue(seen(a).contains("匿名用户\n4.0分"));
+	}
+
+	@Test
+	public void whoWatchedTabAsksAgainForAWatchHistoryWhoseFirstLoadFailed() throws Exception {
+		login();
+		AbstractUserService users = AbstractUserService.newInstance(open(MyCourseFragment.class, null));
+		users.saveUserOperate("COURSEWARE_WATCH", "1", 95);
+		users.commitUserOperate();
+		waitFor(() -> !server.table("behaviours").isEmpty());
+		ApiServer down = ApiServer.start(0);
+		down.stop();
+		AbstractApi.setHost("http://127.0.0.1:" + down.port()); // the detail's first loads fail
+		ContainerActivity d = openDetail(1);
+		View error = d.findViewById(com.valteza.comm.R.id.networkError_container);
+		waitFor(error::isShown);
+		AbstractApi.setHost("http://127.0.0.1:" + server.port());
+		error.performClick();
+		waitFor(() -> seen(d).contains("用户评论"));
+		d.findViewById(R.id.tv_book_detail_usercomment).performClick();
+		AppHost.drain(); // comments have loaded, the watch history has not
+		d.findViewById(R.id.tv_book_detail_who_look).performClick();
+		waitFor(() -> seen(d).contains("张三"));
 	}
 
 	@Test

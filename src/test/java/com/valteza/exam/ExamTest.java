@@ -180,6 +180,11 @@ public class ExamTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(exam).contains("3/3"));
 		click(topic(exam, "电器着火"), "错误");
+		AbsListView multi = topic(exam, "常见的灭火器");
+		click(multi, "汽油");
+		click(multi, "汽油"); // un-picking the only choice leaves the question unanswered
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(marked(multi.getChildAt(2).findViewById(R.id.tv_no), R.drawable.exam_xh2));
 		exam.findViewById(R.id.btn_submit).performClick();
 		assertEquals("还有1道题未做，是否确定提交试卷？", ((TextView) dialog().findViewById(R.id.dialog_content)).getText().toString());
 		dialog().findViewById(R.id.dialog_button_negative).performClick();

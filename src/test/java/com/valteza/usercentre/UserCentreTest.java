@@ -43,6 +43,7 @@ import com.valteza.fragment.MessageDetailFragment;
 import com.valteza.fragment.MessageFragment;
 import com.valteza.fragment.MessageWebFragment;
 import com.valteza.fragment.MyClassHoursFragment;
+import com.valteza.fragment.MyGoldCoinFragment;
 import com.valteza.fragment.RecommendFragment;
 import com.valteza.fragment.SeeCertificateFragment;
 import com.valteza.fragment.ShareFragment;
@@ -234,6 +235,7 @@ public class UserCentreTest {
 		share.pause().resume(); // back from the share app
 		AppHost.await(() -> shadowOf(share.get()).peekNextStartedActivityForResult() != null);
 		assertEquals(505, server.table("users").get(0).i("totalIntegral"));
+		assertEquals("505", coins()); // the balance shown is the server's total, not the award added on top
 
 		share.get().findViewById(R.id.llyt_sms).performClick();
 		Intent intent = shadowOf(share.get()).getNextStartedActivity();
@@ -256,6 +258,11 @@ public class UserCentreTest {
 		toast("短信发送成功");
 		AppHost.await(() -> server.table("users").get(0).i("totalIntegral") == 510);
 		assertEquals("已发送", text(recommend, R.id.btn_send));
+		assertEquals("510", coins());
+	}
+
+	String coins() {
+		return text(open(MyGoldCoinFragment.class, null).get(), R.id.tv_my_gold_coin);
 	}
 
 	public static class Phones extends ContentProvider {
