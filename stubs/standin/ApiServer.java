@@ -1128,8 +1128,8 @@ public class ApiServer {
 		});
 		on("getIntegralCommodityHistoryOrderDetail", r -> {
 			Row o = find("orders", r.i("id"), "订单");
-			return ok("data", pick(o, "id", "integral", "express", "name", "expressNo", "orderNo", "quantity", "addressee", "address", "addresseePhone")
-					.with("time", o.l("createTime"), "orderId", o.i("id")));
+			return ok("data", pick(o, "integral", "express", "name", "expressNo", "orderNo", "quantity", "addressee", "address", "addresseePhone")
+					.with("id", o.i("giftId"), "time", o.l("createTime"), "orderId", o.i("id")));
 		});
 
 		// news

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -124,9 +126,10 @@ public class CommunityTest {
 		view(post, "单位的灭火器需要多久检查一次？");
 		view(post, "建议每月检查一次压力表。");
 
-		((EditText) post.findViewById(R.id.et_reply_content)).setText("谢谢老师");
+		((EditText) post.findViewById(R.id.et_reply_content)).setText("谢谢老师f_static_012");
 		post.findViewById(R.id.tv_reply_send).performClick();
-		view(post, "谢谢老师");
+		TextView reply = (TextView) view(post, "谢谢老师");
+		assertEquals(1, ((Spanned) reply.getText()).getSpans(0, reply.length(), ImageSpan.class).length); // the face shows as a picture
 
 		post.findViewById(R.id.iv_send_img).performClick();
 		post.findViewById(R.id.iv_carmen_send_button).performClick();

@@ -212,15 +212,14 @@ public class CoursewareTest {
 		VideoView video = v.findViewById(R.id.videoView);
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertTrue(video.isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
 		v.onBackPressed();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本次观看已计入学时"));
-		waitFor(() -> server.table("behaviours").stream().anyMatch(b -> "COURSEWARE_WATCH".equals(b.s("numIndex")) && b.i("watchTheTime") >= 40));
+		waitFor(() -> server.table("behaviours").stream().anyMatch(b -> "COURSEWARE_WATCH".equals(b.s("numIndex")) && b.i("watchTheTime") >= 1800));
 	}
 
 	@Test
 	public void aWatchShorterThanTheClassHoursEarnsACoinAMinuteAndTheDialogLeaves() {
-		server.table("parameters").get(0).put("value", "600");
 		login();
 		Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
 				.putExtra(VideoPlayActivity.PATH, "/sdcard/a.mp4").putExtra(VideoPlayActivity.COURSEID, 1);

@@ -178,6 +178,8 @@ public class NewsStoreTest {
 		Activity detail = next(history, OrderDetailFragment.class);
 		view(detail, "200金币");
 		view(detail, "示例市人民路8号");
+		detail.findViewById(R.id.btn_order_gift_detail).performClick();
+		view(next(detail, GiftDetailFragment.class), "A5 笔记本"); // the gift that was ordered
 		view(open(OrderFragment.class, giftId(2)), "示例市人民路8号"); // the address was saved as default
 	}
 

@@ -137,8 +137,8 @@ public class UserCentreTest {
 	@Test
 	public void classHoursAndEnterpriseDataShowTheServersFigures() throws Exception {
 		AbstractUserService users = AbstractUserService.newInstance(open(MyClassHoursFragment.class, null).get());
-		users.saveUserOperate("COURSEWARE_WATCH", "1", 95);
-		users.saveUserOperate("COURSEWARE_WATCH", "2", 25); // shorter than learnDuration (30 s): no class hour
+		users.saveUserOperate("COURSEWARE_WATCH", "1", 5700);
+		users.saveUserOperate("COURSEWARE_WATCH", "2", 1500); // shorter than learnDuration (1800 s): no class hour
 		users.commitUserOperate();
 		AppHost.await(() -> server.table("behaviours").size() >= 2);
 		Activity hours = open(MyClassHoursFragment.class, null).get();
@@ -148,7 +148,7 @@ public class UserCentreTest {
 		Activity stats = open(EnterpriseDataFragment.class, null).get();
 		view(stats, "企业名称：示例企业");
 		view(stats, "课程名称：消防知识");
-		view(stats, "120学时");
+		view(stats, "7200学时");
 		view(stats, "2人");
 	}
 
