@@ -13,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -98,6 +101,25 @@ public class CommDemoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Drags a finger from the view's centre by the given fractions of its width and height. */
+	static void drag(View view, float fx, float fy) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + fx * view.getWidth() * i / 10, y + fy * view.getHeight() * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + fx * view.getWidth(), y + fy * view.getHeight(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** The page that the pager shows now. */
+	static ViewPager shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
+				return (ViewPager) pager.getChildAt(i);
+		return null;
+	}
+
 	static ListView content(FragmentActivity activity) {
 		return (ListView) activity.findViewById(R.id.fragment_container).findViewById(android.R.id.list);
 	}
@@ -153,6 +175,17 @@ public class CommDemoTest {
 		assertTrue(texts(activity).containsAll(Arrays.asList("录音", "音频播放", "拍照/相册", "嵌套翻页")));
 		tap(content(activity), "录音");
 		assertTrue(activity.findViewById(R.id.tgBtn_audioCapture).isShown());
+
+		tap(menu, "1");
+		tap(content(activity), "嵌套翻页");
+		ViewPager outer = (ViewPager) activity.findViewById(R.id.viewPager);
+		drag(outer, 0, -0.8f); // a vertical drag over an inner pager that can still scroll horizontally
+		assertEquals(1, outer.getCurrentItem());
+		ViewPager inner = shown(outer);
+		assertEquals(0, inner.getCurrentItem());
+		drag(outer, -0.8f, 0);
+		assertEquals(1, inner.getCurrentItem());
+		assertEquals(1, outer.getCurrentItem());
 
 		tap(menu, "2");
 		tap(content(activity), "对话框");

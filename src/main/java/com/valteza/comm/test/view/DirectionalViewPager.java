@@ -54,6 +54,19 @@ public class DirectionalViewPager extends ViewPager {
 	}
 
 	@Override
+	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+		if (vertical && v == this && !checkV) {
+			// 拦截时坐标已交换：换回来再找触点下的子视图
+			return super.canScroll(v, false, dx, y * getWidth() / getHeight(), x * getHeight() / getWidth());
+		}
+		if (vertical && checkV) {
+			// dx是竖直位移：子视图按能否上下滚动判断
+			return v.canScrollVertically(-dx) || super.canScroll(v, false, dx, x, y);
+		}
+		return super.canScroll(v, checkV, dx, x, y);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		return super.onTouchEvent(vertical ? swap(ev) : ev);
 	}
