@@ -46,18 +46,26 @@ public class BookDetailActivity extends BaseFragmentActivity implements
 		tv_mycomment.setOnClickListener(this);
 		findViewById(R.id.llyt_icon).setOnClickListener(this);
 		resId = getIntent().getIntExtra(COURSEWAREID, 0);
-		Fragment introduceFragment = BookDetailIntroduceFragment
-				.newInstance(resId);
-		Fragment commentFragment = BookDetailCommentFragment
-				.newInstance(resId);
-		// Both fragments are added up front and the comment fragment is hidden, so switching tabs
-		// only toggles visibility and keeps each fragment's state.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(com.valteza.api.R.id.fragment_container, introduceFragment,
-						tags[0])
-				.add(com.valteza.api.R.id.fragment_container, commentFragment,
-						tags[1]).hide(commentFragment).commit();
+		if (savedInstanceState == null) {
+			Fragment introduceFragment = BookDetailIntroduceFragment
+					.newInstance(resId);
+			Fragment commentFragment = BookDetailCommentFragment
+					.newInstance(resId);
+			// Both fragments are added up front and the comment fragment is hidden, so switching tabs
+			// only toggles visibility and keeps each fragment's state.
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(com.valteza.api.R.id.fragment_container, introduceFragment,
+							tags[0])
+					.add(com.valteza.api.R.id.fragment_container, commentFragment,
+							tags[1]).hide(commentFragment).commit();
+		} else {
+			// Restored fragments come back visible, so only the introduce tab is shown again.
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.beginTransaction()
+					.hide(fragmentManager.findFragmentByTag(tags[1]))
+					.show(fragmentManager.findFragmentByTag(tags[0])).commit();
+		}
 		// Selects the introduce tab to match the fragment that is visible at start.
 		activiteIntroduce();
 		titleBar.setTitle(getString(R.string.book_detail));
