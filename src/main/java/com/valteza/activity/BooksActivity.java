@@ -84,12 +84,21 @@ public class BooksActivity extends BaseFragmentActivity implements
 		RankingbooksFragment rankingbooksFragment = new RankingbooksFragment();
 		// All three fragments are added in one transaction with only choice visible, so switching
 		// tabs never recreates them.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(com.valteza.api.R.id.fragment_container, choicebooksFragment, tags[0])
-				.add(com.valteza.api.R.id.fragment_container, browseBookFragment, tags[1])
-				.add(com.valteza.api.R.id.fragment_container, rankingbooksFragment, tags[2])
-				.hide(browseBookFragment).hide(rankingbooksFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(com.valteza.api.R.id.fragment_container, choicebooksFragment, tags[0])
+					.add(com.valteza.api.R.id.fragment_container, browseBookFragment, tags[1])
+					.add(com.valteza.api.R.id.fragment_container, rankingbooksFragment, tags[2])
+					.hide(browseBookFragment).hide(rankingbooksFragment).commit();
+		} else {
+			// Restored fragments come back visible, so only choice is shown again.
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragmentManager.beginTransaction()
+					.hide(fragmentManager.findFragmentByTag(tags[1]))
+					.hide(fragmentManager.findFragmentByTag(tags[2]))
+					.show(fragmentManager.findFragmentByTag(tags[0])).commit();
+		}
 
 		activiteChoiceButton();
 	}
