@@ -100,8 +100,9 @@ public class NewCommentActivity extends BaseFragmentActivity implements
 		int id = (data == null) ? 0 : data.id;
 		NewCommentFragment newCommentFragment = NewCommentFragment
 				.getInstance(id);
-		ft.add(com.valteza.api.R.id.fragment_container, newCommentFragment,
-				tags[1]).commit();
+		if (savedInstanceState == null)
+			ft.add(com.valteza.api.R.id.fragment_container, newCommentFragment,
+					tags[1]).commit();
 
 		onFocus = new View.OnFocusChangeListener() {
 
@@ -152,14 +153,13 @@ public class NewCommentActivity extends BaseFragmentActivity implements
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK: {
 			goBack(); // 处理手机退回按钮事件
-			break;
+			return true;
 		}
 		default:
 			break;
 		}
-		// This returns true for every key, not just Back. Other key presses are consumed here and
-		// never reach the superclass.
-		return true;
+		// Back is consumed above. Other key presses are passed on to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -195,9 +195,9 @@ public class NewCommentActivity extends BaseFragmentActivity implements
 			intent.putExtra("className", LoginFragment.class.getName());
 			startActivityForResult(intent, LOGIN_REQUEST_CODE);
 		} else {
-			// data.id is read directly here. If the activity was started without "newBean", data
-			// is null at this point.
-			loginComment(data.id, userId, content);
+			// If the activity was started without "newBean", data is null and id 0 is used, as in
+			// onCreate.
+			loginComment(data == null ? 0 : data.id, userId, content);
 		}
 	}
 
