@@ -91,11 +91,12 @@ public class NewDetailActivity extends BaseFragmentActivity implements View.OnCl
 		findViewById(R.id.iv_smile).setOnClickListener(this);
 
 		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-		// The same data object is passed on to the comment list and its id is used when posting,
-		// so the extra must be present for those paths to work.
+		// The same data object is passed on to the comment list and its id is used when posting;
+		// without the extra, id 0 is posted, as on the comment screen.
 		data = (TitleBarItemListResult.Data) getIntent().getSerializableExtra(NEWBEAN);
 		NewsDetailFragment newsDetailFragment = NewsDetailFragment.getInstance(data);
-		beginTransaction.add(com.valteza.api.R.id.fragment_container, newsDetailFragment, tags[0]).commit();
+		if (savedInstanceState == null)
+			beginTransaction.add(com.valteza.api.R.id.fragment_container, newsDetailFragment, tags[0]).commit();
 	}
 
 	@Override
@@ -131,11 +132,10 @@ public class NewDetailActivity extends BaseFragmentActivity implements View.OnCl
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack();
-			break;
+			return true;
 		}
-		// Returns true for every key, so keys other than back are consumed here and never reach
-		// the default handling.
-		return true;
+		// Only back is consumed here; other keys go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void goBack() {
@@ -179,7 +179,7 @@ public class NewDetailActivity extends BaseFragmentActivity implements View.OnCl
 				// is submitted without retyping.
 				startActivityForResult(intent, LOGIN_REQUEST_CODE);
 			} else {
-				loginComment(data.id, userId, content);
+				loginComment(data == null ? 0 : data.id, userId, content);
 			}
 		} else {
 			Toast.makeText(this, "评论内容不能为空！", Toast.LENGTH_SHORT).show();
