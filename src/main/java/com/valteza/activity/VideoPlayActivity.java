@@ -70,6 +70,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 
 	private int convertTime;
 
+	private int reportedSeconds;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,11 +181,13 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 			// and 2 min.
 			int convertTime2 = totalTime / 1000;
 			convertTime = totalTime / (60 * 1000);
-			// Nothing is recorded for plays shorter than one second.
-			if (convertTime2 > 0) {
+			// Only whole seconds not yet recorded are recorded, except that a watch reaching the
+			// class-hours duration is recorded whole, as the server counts class hours per record.
+			if (convertTime2 > reportedSeconds) {
 				coinService.saveUserOperate("COURSEWARE_WATCH",
-						String.valueOf(courseId), convertTime2);
+						String.valueOf(courseId), convertTime2 < worklearnService.getClassHoursLearnDuration() ? convertTime2 - reportedSeconds : convertTime2);
 				coinService.commitUserOperate();
+				reportedSeconds = convertTime2;
 			}
 			// Below the class-hours duration the watch earns coins; at or above it totalTime is
 			// cleared and the class-hours hint is shown.
@@ -191,6 +195,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 				AddCoin();
 			} else {
 				totalTime = 0;
+				reportedSeconds = 0;
 				hint2LookMyClassHours();
 			}
 		} else {
@@ -289,6 +294,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 				// totalTime is cleared only when coins were granted, so watch time that earned no
 				// coins is kept.
 				totalTime = 0;
+				reportedSeconds = 0;
 				coinService.saveCoinCounts(addCoinResult.totalIntegral);
 				dialogContent = "本次观看视频" + convertTime + "分钟，"
 						+ getString(R.string.addCoinDialogContentByShare)
@@ -332,9 +338,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 			if (2001 == resultCode) {
 				int returnButton = data.getIntExtra("returnButton", -1);
 				switch (returnButton) {
-				// "Watch again": position 0 is not greater than 0, so startPlay skips the seek.
+				// "Watch again": seek to the start here; position 0 is not greater than 0, so
+				// startPlay skips its own seek.
 				case 0x02:
 					currentPosition = 0;
+					videoView.seekTo(0);
 					videoView.start();
 					break;
 				case 0x03:
