@@ -137,9 +137,9 @@ public abstract class BookHistoryAdapter extends BaseExpandableListAdapter imple
         }
         DownRecordListResult.Category group = getGroup(groupPosition);
         holder.tv_title.setText(group.name);
-        // Relies on group.list being non-null here, while getChildrenCount treats a null list as 0
+        // A null group.list counts as 0 here, as getChildrenCount treats a null list as 0
         // children.
-        holder.tv_content.setText(group.list.size() + "本");
+        holder.tv_content.setText((group.list == null ? 0 : group.list.size()) + "本");
 
         if (isExpanded) {
             holder.iv_icon.setImageResource(R.drawable.book_history_group_item_up);
@@ -197,6 +197,8 @@ public abstract class BookHistoryAdapter extends BaseExpandableListAdapter imple
             holder.cb_delete.setVisibility(View.VISIBLE);
             // The listener and tag are set again on every bind because the row view may be
             // recycled from another child.
+            holder.cb_delete.setOnCheckedChangeListener(null);
+            holder.cb_delete.setChecked(indexOfDeleteId(child.id) >= 0);
             holder.cb_delete.setOnCheckedChangeListener(this);
             holder.cb_delete.setTag(child.id);
         } else {
@@ -325,7 +327,7 @@ public abstract class BookHistoryAdapter extends BaseExpandableListAdapter imple
         // deleteIds is keyed by an increasing counter with resource ids as values, so membership
         // is checked by value. A duplicate check is ignored and an uncheck removes only the
         // matching entry.
-        int deletePosition = deleteIds.indexOfValue(resId);
+        int deletePosition = indexOfDeleteId(resId);
         if (isChecked) {
             if (deletePosition < 0) {
                 // position only grows until delete() resets it, so keys stay unique while a
@@ -349,6 +351,15 @@ public abstract class BookHistoryAdapter extends BaseExpandableListAdapter imple
     }
 
     public abstract void isCanDelet(boolean canDelete);
+
+    private int indexOfDeleteId(int resId) {
+        for (int i = 0; i < deleteIds.size(); i++) {
+            if (deleteIds.valueAt(i) == resId) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      * Deletes the sync task of every selected resource that has one, then clears the selection.
