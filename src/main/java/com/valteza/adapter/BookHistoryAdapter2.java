@@ -172,7 +172,7 @@ public abstract class BookHistoryAdapter2 extends BaseExpandableListAdapter impl
 		DownRecordListResult.Category group = getGroup(groupPosition);
 		holder.tv_title.setText(group.name);
 		// 本数
-		holder.tv_content.setText(new StringBuilder(String.valueOf(group.list.size())).append("本").toString());
+		holder.tv_content.setText(new StringBuilder(String.valueOf(getChildrenCount(groupPosition))).append("本").toString());
 		if (isExpanded == false)
 		{
 			holder.iv_icon
@@ -455,6 +455,15 @@ public abstract class BookHistoryAdapter2 extends BaseExpandableListAdapter impl
 			int[] childrenAndGroupPositon = getChildrenAndGroupPositonByResId(resId);
 			int groupPositon = childrenAndGroupPositon[0];
 			int childrenPositon = childrenAndGroupPositon[1];
+			boolean found = false;
+			for (List<Integer> ids : idsLists)
+			{
+				found |= ids.contains(resId);
+			}
+			if (!found)
+			{
+				continue;
+			}
 			syncTaskInfo = getSyncTaskInfo(groupPositon, childrenPositon);
 			if (syncTaskInfo != null)
 			{
