@@ -104,8 +104,11 @@ public abstract class BookSearchTopAdapter extends BaseAdapter implements View.O
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The cases fall through on purpose: a row of 3 fills title3, then title2, then title1.
-		// Slots beyond the row's size are not reset, so a recycled view keeps whatever it showed
-		// before in those slots.
+		// Slots beyond the row's size are hidden first, so a recycled view shows nothing stale
+		// in those slots.
+		holder.tv_title1.setVisibility(View.INVISIBLE);
+		holder.tv_title2.setVisibility(View.INVISIBLE);
+		holder.tv_title3.setVisibility(View.INVISIBLE);
 		switch (itemBean == null ? 0 : itemBean.size())
 		{
 			case 3:
