@@ -22,6 +22,7 @@ import com.valteza.worklearn.R;
 
 import java.io.File;
 import java.util.List;
+import android.graphics.drawable.Drawable;
 
 /**
  * Abstract shelf adapter: each list row shows up to three books, and subclasses decide what
@@ -126,9 +127,12 @@ public abstract class BookShelfAdapter extends BaseAdapter implements View.OnCli
 		}
 
 		List<ResourceItemBean> rowData = getItem(position);
-		// A null row (padding) gives 0, which matches no case, so a recycled view keeps whatever
-		// the previous row bound to it.
+		// A null row (padding) gives 0, which matches no case; every slot is cleared first so a
+		// recycled view shows nothing from the previous row.
 		int index = rowData == null ? 0 : rowData.size();
+		resetSlot(vh.book1, vh.delete1, vh.name1);
+		resetSlot(vh.book2, vh.delete2, vh.name2);
+		resetSlot(vh.book3, vh.delete3, vh.name3);
 		// Cases 3, 2 and 1 fall through, so a row of size 3 binds book3, then book2, then book1; a
 		// row with more than three items matches no case and binds nothing.
 		String url = null;
@@ -215,6 +219,18 @@ public abstract class BookShelfAdapter extends BaseAdapter implements View.OnCli
 		return convertView;
 	}
 	
+	private void resetSlot(ImageView book, Button delete, TextView name) {
+		imageLoader.cancelDisplayTask(book);
+		book.setImageDrawable((Drawable) null);
+		book.setTag(null);
+		book.setOnClickListener(null);
+		book.setOnLongClickListener(null);
+		name.setVisibility(View.INVISIBLE);
+		delete.setVisibility(View.GONE);
+		delete.setOnClickListener(null);
+		delete.setTag(null);
+	}
+
 	/**
 	 * Looks for a cover next to the book file, trying the .png suffix before .jpg; returns null
 	 * when neither is an existing regular file.
@@ -290,8 +306,8 @@ public abstract class BookShelfAdapter extends BaseAdapter implements View.OnCli
 	}
 
 	/**
-	 * A long press on a book toggles edit mode for every row. Returning false leaves the event
-	 * unconsumed.
+	 * A long press on a book toggles edit mode for every row. Returning true consumes the
+	 * event.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
@@ -302,7 +318,7 @@ public abstract class BookShelfAdapter extends BaseAdapter implements View.OnCli
 			isEditState = true;
 			notifyDataSetChanged();
 		}
-		return false;
+		return true;
 	}
 
 	public abstract void openBook(ResourceItemBean item);
