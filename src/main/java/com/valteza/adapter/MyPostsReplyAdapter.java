@@ -149,9 +149,8 @@ public class MyPostsReplyAdapter extends BaseAdapter implements AudioPlay.Prepar
         }
 
         viewHolder.tv_title.setText(postBean.title);
-        // replyTime is read before the null check on bbsCardReplyData below, so a post without
-        // reply data throws here.
-        viewHolder.tv_time.setText(simpleDateFormat.format(new Date(postBean.bbsCardReplyData.replyTime)));
+        // A post without reply data shows an empty time.
+        viewHolder.tv_time.setText(postBean.bbsCardReplyData!=null?simpleDateFormat.format(new Date(postBean.bbsCardReplyData.replyTime)):"");
 
         // Recycled rows may still hold a running animation from another clip. Resetting it to
         // frame 0 and stopping it keeps idle rows still.
@@ -189,7 +188,6 @@ public class MyPostsReplyAdapter extends BaseAdapter implements AudioPlay.Prepar
         			prepareAudio(postBean.bbsCardReplyData.attachList.get(0).url);
         			viewHolder.tv_audio.setText("″");
                     // An empty tag keeps clicks from starting playback until the length is known.
-                    // onClick still treats "" as a path, because the tag is not null.
                     viewHolder.llyt_audio.setTag("");
         		}
         		viewHolder.iv_image.setVisibility(View.GONE);
@@ -204,8 +202,8 @@ public class MyPostsReplyAdapter extends BaseAdapter implements AudioPlay.Prepar
         	viewHolder.iv_image.setVisibility(View.GONE);
         }
         
-        // Reached for every row, so bbsCardReplyData must be non-null here as well.
-        imageLoader.displayImage(postBean.bbsCardReplyData.replyPeopleIcon, viewHolder.iv_face, options);
+        // Reached for every row; a post without reply data gets the empty-URL image.
+        imageLoader.displayImage(postBean.bbsCardReplyData!=null?postBean.bbsCardReplyData.replyPeopleIcon:null, viewHolder.iv_face, options);
 
         return convertView;
     }
@@ -269,7 +267,7 @@ public class MyPostsReplyAdapter extends BaseAdapter implements AudioPlay.Prepar
 	public void onClick(View v) {
 		// A click on a row that is already playing stops playback, and stop() then clears
 		// playingPath. A click on any other row switches playback to that row's clip.
-		if (v.getTag() == null) {
+		if (v.getTag() == null || v.getTag().toString().length() == 0) {
 
 		} else {
 			if (playingPath != null && playingPath.equals(v.getTag().toString())) {
