@@ -380,7 +380,7 @@ public class PostReplyAdapter extends BaseAdapter implements StickyListHeadersAd
 			}
 			break;
 		case R.id.llyt_audio:
-			if(v.getTag()!=null){
+			if(v.getTag()!=null&&v.getTag().toString().length()>0){
 				// Clicking the playing item stops it; stop() then clears playingPath. Any other
 				// tagged item replaces playingPath and starts playing.
 				if(playingPath!=null&&playingPath.equals(v.getTag().toString())){
