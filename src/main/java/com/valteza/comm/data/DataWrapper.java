@@ -13,6 +13,7 @@ import android.util.SparseArray;
  */
 public class DataWrapper<T> {
 	private static final ThreadLocal<SparseArray<Object>> sThreadLocal = new ThreadLocal<SparseArray<Object>>();
+	private final SparseArray<Object> mArray;
 
 	/**
 	 * 构造dataWrapper
@@ -30,7 +31,21 @@ public class DataWrapper<T> {
 			SparseArray<Object> array = new SparseArray<Object>();
 			sThreadLocal.set(array);
 		}
-		sThreadLocal.get().put(this.hashCode(), data);
+		mArray = sThreadLocal.get();
+		synchronized (mArray) {
+			mArray.put(this.hashCode(), data);
+		}
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			synchronized (mArray) {
+				mArray.remove(this.hashCode());
+			}
+		} finally {
+			super.finalize();
+		}
 	}
 
 	/**
@@ -39,6 +54,9 @@ public class DataWrapper<T> {
 	 * @return 如果没有数据, 则返回NULL
 	 */
 	public T getData() {
-		return (T) sThreadLocal.get().get(this.hashCode());
+		SparseArray<Object> array = sThreadLocal.get();
+		synchronized (array) {
+			return (T) array.get(this.hashCode());
+		}
 	}
 }
