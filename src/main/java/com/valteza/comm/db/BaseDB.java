@@ -15,6 +15,7 @@ import java.sql.SQLException;
 public class BaseDB {
 	protected OrmLiteSqliteOpenHelper ormLiteSqliteOpenHelper;
 	protected Context context;
+	private boolean fromManager;
 
 	public <D extends Dao<T, ?>, T> D getDao(Class<T> type) throws SQLException {
 		TableUtils.createTableIfNotExists(ormLiteSqliteOpenHelper.getConnectionSource(), type);
@@ -29,6 +30,7 @@ public class BaseDB {
 	public BaseDB(Context context) {
 		ormLiteSqliteOpenHelper = OpenHelperManager.getHelper(context);
 		this.context = context;
+		fromManager = true;
 	}
 
 	public BaseDB(Context context,OrmLiteSqliteOpenHelper ormLiteSqliteOpenHelper){
@@ -37,7 +39,11 @@ public class BaseDB {
 	}
 
 	public void close() {
-		ormLiteSqliteOpenHelper.close();
+		if (fromManager) {
+			OpenHelperManager.releaseHelper();
+		} else {
+			ormLiteSqliteOpenHelper.close();
+		}
 	}
 	
 	public OrmLiteSqliteOpenHelper getOrmLiteSqliteOpenHelper() {
