@@ -41,7 +41,7 @@ public class AudioDownloadManager implements DownloadStateListener{
 		List<PrepareListener> prepareListeners = null;
 		synchronized (prepareListenerMap) {//updateState 应该不存在并发操作，加锁以防万一
 			if(prepareListenerMap.containsKey(destPath)){
-				prepareListeners = prepareListenerMap.get(destPath);
+				prepareListeners = new ArrayList<PrepareListener>(prepareListenerMap.get(destPath));
 			}else{
 				// An unregistered path gets an empty list, so the updates below reach nobody.
 				prepareListeners = new ArrayList<PrepareListener>();
@@ -60,7 +60,7 @@ public class AudioDownloadManager implements DownloadStateListener{
 		}
 
 		// STOP is sent whenever a download ends, whether it finished or was stopped, so the
-		// partial file is renamed too.
+		// file is renamed only when all of its known size has arrived.
 		if(DownloadState.STOP.equals(downloadState)){
 			synchronized (prepareListenerMap) {
 				if(prepareListenerMap.containsKey(destPath)){
@@ -68,7 +68,9 @@ public class AudioDownloadManager implements DownloadStateListener{
 				}
 			}
 			// Removing the last character turns "a.mp3_" back into "a.mp3".
-			new File(destPath).renameTo(new File(destPath.substring(0, destPath.length()-1)));//去掉下载时用的加在文件结尾的"_"
+			if(fileSize<=0 || percent>=fileSize){
+				new File(destPath).renameTo(new File(destPath.substring(0, destPath.length()-1)));//去掉下载时用的加在文件结尾的"_"
+			}
 		}
 	}
 	/**
