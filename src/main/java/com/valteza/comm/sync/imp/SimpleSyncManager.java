@@ -359,7 +359,7 @@ public class SimpleSyncManager implements SyncManager, StateListener {
          * @param syncTaskInfo
          * @return
          */
-        public boolean isSend(SyncTaskInfo syncTaskInfo) {
+        public synchronized boolean isSend(SyncTaskInfo syncTaskInfo) {
             // The first call for a key always saves and seeds the last saved progress with 0;
             // later START calls save only when progress has moved by more than interval, so with
             // interval 1 progress 2 after 0 saves but 1 does not.
