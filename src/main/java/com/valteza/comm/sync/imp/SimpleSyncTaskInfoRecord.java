@@ -149,9 +149,12 @@ public class SimpleSyncTaskInfoRecord extends InternalBaseDB implements
 				r.progress = syncTaskInfo.progress;
 				r.state = syncTaskInfo.state;
 				r.updateTime = System.currentTimeMillis();
-				// The changed row goes through update, which matches again by id and sends the
-				// change notice.
-				ret = update(r);
+				// The changed row is written directly, and the change notice is sent when it is
+				// stored.
+				ret = dao.update(r);
+				if (ret > 0) {
+					context.getContentResolver().notifyChange(URI, null);
+				}
 			} else {
 				ret = create(syncTaskInfo);
 			}
