@@ -55,7 +55,7 @@ public class AudioPlayImp implements AudioPlay, MediaPlayer.OnCompletionListener
 	public void play(final String path, final AudioPlay.StopListener stopListener) {
 		String pathTmp = path;
 		// Remote urls are mapped to their cached copy; if it is not downloaded yet, the branch
-		// below only stops current playback.
+		// below only stops current playback and tells its listener.
 		if (isUrl(pathTmp)) {
 			pathTmp = getDestPath(pathTmp);
 		}
@@ -65,6 +65,9 @@ public class AudioPlayImp implements AudioPlay, MediaPlayer.OnCompletionListener
 				mediaPlayer.setOnCompletionListener(this);
 				mediaPlayer.setOnErrorListener(this);
 			} else {
+				if (mStopListener != stopListener) {
+					noticeStop();
+				}
 				mediaPlayer.reset();
 			}
 			// The stop listener is attached only once preparation finishes, so a failed prepare
@@ -97,6 +100,7 @@ public class AudioPlayImp implements AudioPlay, MediaPlayer.OnCompletionListener
 			}
 		} else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+			noticeStop();
 		}
 
 	}
