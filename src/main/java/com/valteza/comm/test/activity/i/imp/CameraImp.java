@@ -126,8 +126,8 @@ public class CameraImp implements Camera {
 				intent.putExtra("aspectY", aspectY);
 			}
 			if (outX > 0 && outY > 0) {
-				intent.putExtra("outX", outX);
-				intent.putExtra("outY", outY);
+				intent.putExtra("outputX", outX);
+				intent.putExtra("outputY", outY);
 			}
 			activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
 		}
@@ -158,6 +158,9 @@ public class CameraImp implements Camera {
 					}
 					boolean isSuccess = false;
 					Bitmap image = BitmapFactory.decodeFile(srcPath);
+					if (image == null) {
+						return false;
+					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					int options = 100;
