@@ -90,8 +90,8 @@ public class FileOpenerImp implements FileOpener {
 		// Only paths ending in ".mp4" are handled; every other path is ignored without any
 		// feedback.
 		if (path.endsWith(".mp4")) {
-			// The first call binds and opens the file after connecting; later calls assume the
-			// service is already connected.
+			// The first call binds and opens the file after connecting; later calls open it
+			// directly once connected, or replace the pending action until then.
 			if (connectionWebServerService == null) {
 				connectionWebServerService = new ConnectionWebServerService(context);
 				connectionWebServerService.doBindService(new Runnable() {
@@ -101,6 +101,14 @@ public class FileOpenerImp implements FileOpener {
 						openUrl(connectionWebServerService.getUrlByLocalPath(path));
 					}
 				});
+			} else if (connectionWebServerService.mService == null) {
+				connectionWebServerService.runnable = new Runnable() {
+
+					@Override
+					public void run() {
+						openUrl(connectionWebServerService.getUrlByLocalPath(path));
+					}
+				};
 			} else {
 				openUrl(connectionWebServerService.getUrlByLocalPath(path));
 			}
