@@ -52,7 +52,11 @@ public class AudioPlayFragment extends Fragment implements View.OnClickListener 
                 // 请求播放时长
                 final long tempDuration = audioPlay.getDuration(path);
                 // 回到UI线程更新按钮文字
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A result of -1 means the duration could not be found and shows as
@@ -97,7 +101,7 @@ public class AudioPlayFragment extends Fragment implements View.OnClickListener 
             btn_play.setText(msg.what + "%");
             // Progress 100 means preparation finished, so playback starts right away instead of
             // waiting for a second click.
-            if (msg.what == 100) { // 准备好了来改变按钮文字
+            if (msg.what == 100 && audioPlay != null) { // 准备好了来改变按钮文字
                 btn_play.setText("播放中...");
                 audioPlay.play(path, new AudioPlay.StopListener() {
                     @Override
