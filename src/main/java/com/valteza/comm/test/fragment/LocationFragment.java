@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -105,7 +106,7 @@ public class LocationFragment extends Fragment {
 		}  
  
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) // R起GpsStatus接口已停用(抛UnsupportedOperationException)
-		locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+		locationManager.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
 			
 			@Override
 			public void onGpsStatusChanged(int event) { 
@@ -142,6 +143,8 @@ public class LocationFragment extends Fragment {
 	}
 	
 	LocationManager locationManager;
+	
+	GpsStatus.Listener gpsStatusListener;
 	
 	/**
 	 * One shared listener, so a single removeUpdates in closeGPS stops updates from every provider
@@ -305,14 +308,18 @@ public class LocationFragment extends Fragment {
 		TelephonyManager telephonyManager = (TelephonyManager)getActivity(). getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = telephonyManager.getNetworkOperator();
 		// The first three digits of the operator string are the MCC and the rest are the MNC, for
-		// example "46000" gives MCC 460 and MNC 0. An empty string here throws
-		// StringIndexOutOfBoundsException.
+		// example "46000" gives MCC 460 and MNC 0. Without a registered network the string is
+		// empty and nothing is read.
+		if (imsi == null || imsi.length() < 4)
+			return;
 		cell.MCC = Integer.parseInt(imsi.substring(0, 3));
 		cell.MNC = Integer.parseInt(imsi.substring(3));
 		
-		// The cast fails with ClassCastException on non-GSM networks, and a null location throws
-		// below.
-		GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+		// Only GSM cell locations are read; non-GSM networks or a missing location end here.
+		CellLocation cellLocation = telephonyManager.getCellLocation();
+		if (!(cellLocation instanceof GsmCellLocation))
+			return;
+		GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
 		cell.LAC = gsmCellLocation.getLac();
 		cell.CID = gsmCellLocation.getCid();  
 		logger.debug(String.format("cid:%d,lac:%d",cell.CID,cell.LAC));
@@ -333,7 +340,12 @@ public class LocationFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Location updates are not removed here; closeGPS must be called first to stop them.
+		// Location updates and the GPS status listener are removed here before the manager is released.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			if (gpsStatusListener != null)
+				locationManager.removeGpsStatusListener(gpsStatusListener);
+		}
 		locationManager = null;
 		
 		((ch.qos.logback.classic.Logger)LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).detachAppender(appenderBase);
