@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
@@ -17,10 +18,15 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -39,6 +45,8 @@ public class WebServerService extends Service {
     private int port = DEFAULT_PORT;
     
     private AsyncHttpServer server;
+    
+    private final Set<String> servedPaths = Collections.synchronizedSet(new HashSet<String>());
     
     private final IBinder mBinder = new LocalBinder();
 
@@ -76,7 +84,7 @@ public class WebServerService extends Service {
                     e.printStackTrace();
                 }
                 File file = new File(path);
-                if (!file.exists() || !file.isFile()) {
+                if (!servedPaths.contains(file.getPath()) || !file.exists() || !file.isFile()) {
                     response.code(404);
                     response.end();
                 } else {
@@ -108,7 +116,11 @@ public class WebServerService extends Service {
             port = intent.getIntExtra(PORT, DEFAULT_PORT);
         }
 
-        server.listen(port);
+        try {
+            AsyncServer.getDefault().listen(InetAddress.getByName("127.0.0.1"), port, server.getListenCallback());
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
         
         logger.debug("开启" + port + "端口监听");
     }
@@ -137,6 +149,7 @@ public class WebServerService extends Service {
 
     public String getUrlByLocalPath(String path){
         File file = new File(path);
+        servedPaths.add(file.getPath());
         
         String url = "http://localhost:"+port+file.getPath();
         try {
