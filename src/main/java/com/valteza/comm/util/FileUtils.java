@@ -305,11 +305,10 @@ public class FileUtils {
                     public boolean accept(File pathname) {
                         if (!pathname.isFile()){//如果是文件夹就创建
                             boolean result = false;
-                            // Destination paths are made by textual replace of the source
-                            // directory prefix; if that prefix text also occurs later in a path,
-                            // every occurrence is replaced.
-                            if (new File(pathname.getPath().replace(srcDir.getPath(), destDir.getPath())).mkdirs()){
-                                logger.debug("先建目录:"+pathname.getPath().replace(srcDir.getPath(), destDir.getPath())+"成功");
+                            // Destination paths are made by swapping only the leading source
+                            // directory prefix for the destination directory.
+                            if (new File(toDestPath(srcDir, destDir, pathname)).mkdirs()){
+                                logger.debug("先建目录:"+toDestPath(srcDir, destDir, pathname)+"成功");
                                 // Recursing with this same filter creates nested directories
                                 // depth-first; a non-empty result means something below failed, so
                                 // this directory is reported as failed too.
@@ -318,7 +317,7 @@ public class FileUtils {
                                     result = true;
                                 }
                             }else{
-                                logger.debug("先建目录:"+pathname.getPath().replace(srcDir.getPath(), destDir.getPath())+"失败");
+                                logger.debug("先建目录:"+toDestPath(srcDir, destDir, pathname)+"失败");
                                 result = true;
                             }
                             return result;
@@ -334,8 +333,8 @@ public class FileUtils {
                     public boolean accept(File pathname) {
                         if (pathname.isFile()){
                             try {
-                                logger.debug("在建文件:"+pathname.getPath().replace(srcDir.getPath(), destDir.getPath()));
-                                return !copyFile(new FileInputStream(pathname), new FileOutputStream(pathname.getPath().replace(srcDir.getPath(), destDir.getPath())));
+                                logger.debug("在建文件:"+toDestPath(srcDir, destDir, pathname));
+                                return !copyFile(new FileInputStream(pathname), new FileOutputStream(toDestPath(srcDir, destDir, pathname)));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 return true;
@@ -358,6 +357,9 @@ public class FileUtils {
             }
         }
         return result;
+    }
+    private static String toDestPath(File srcDir, File destDir, File pathname){
+        return destDir.getPath() + pathname.getPath().substring(srcDir.getPath().length());
     }
     public static boolean copyFile(InputStream fileInputStream,OutputStream fileOutputStream){
         boolean result = false;
@@ -466,11 +468,13 @@ public class FileUtils {
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            // A read or write failure stops the merge but leaves result true, so
-                            // the partial target file is kept.
+                            // A read or write failure stops the merge and sets result false, so
+                            // the partial target file is deleted.
+                            result = false;
                             break;
                         }catch(IOException e){
                             e.printStackTrace();
+                            result = false;
                             break;
                         }finally{
                             if (fileInputStream != null){
@@ -498,7 +502,7 @@ public class FileUtils {
         }else{
             result = false;
         }
-        // The target is deleted only when it could not be created or opened.
+        // The target is deleted when it could not be created, opened or fully written.
         if (!result){
             deleteFile(desPath);
         }
