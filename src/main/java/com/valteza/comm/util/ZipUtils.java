@@ -39,8 +39,7 @@ public class ZipUtils {
 		if (!dir.exists() || !dir.isFile()) {
 			logger.debug(zipPath + "压缩包开始解压！------>");
 
-			try {
-				ZipFile zipFile = new ZipFile(zipPath);
+			try (ZipFile zipFile = new ZipFile(zipPath)) {
 				// Canonical base path, so entries resolving outside it (via ".." or absolute
 				// names) can be detected after canonicalizing each target.
 				String basePath = new File(FileUtils.getRealFilePath(destPath + File.separator)).getCanonicalPath();
