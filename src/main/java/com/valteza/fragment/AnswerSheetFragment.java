@@ -61,10 +61,10 @@ public class AnswerSheetFragment extends Fragment {
 	
 
 	public static Fragment newFragment(ExamItemBean examItemBean, int answerbatches, long haveTime) {
-		TopicFragment topicFragment = new TopicFragment();
+		AnswerSheetFragment answerSheetFragment = new AnswerSheetFragment();
 		Bundle bundle = getBundle(examItemBean, answerbatches, haveTime);
-		topicFragment.setArguments(bundle);
-		return topicFragment;
+		answerSheetFragment.setArguments(bundle);
+		return answerSheetFragment;
 	}
 
 	/**
