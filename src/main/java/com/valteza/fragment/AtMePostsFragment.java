@@ -76,6 +76,9 @@ public class AtMePostsFragment extends ProgressFragment implements View.OnClickL
       setContentView(contentView);
 
       createView = true;
+      if (hasData()) {
+         updateView();
+      }
    }
 
    private boolean hasData() {
