@@ -81,8 +81,8 @@ public class BookCategoryFragment extends ProgressFragment implements AdapterVie
 		titleBar = (TitleBar)getActivity().getSystemService("titlebar_service");
 		resourceService = AbstractResourceService.newInstance_2(getActivity());
 		// Loading starts here, before any view exists; createView stays false until
-		// onActivityCreated, so updateView ignores a result that arrives earlier and the list
-		// shows only the next result that comes after the view is ready.
+		// onActivityCreated, so updateView ignores a result that arrives earlier and
+		// onActivityCreated binds it once the view is ready.
 		refresh(); // 加载网络中的数据
 	}
 
@@ -115,6 +115,9 @@ public class BookCategoryFragment extends ProgressFragment implements AdapterVie
 		// Set only after setContentView so updateView and refresh never touch progress or empty
 		// states before the content view is attached.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 	
 	private boolean hasData() {
