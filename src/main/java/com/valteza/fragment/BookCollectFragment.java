@@ -186,6 +186,7 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 		if (createView) {
 			if (hasData()) {
 				if(resourceListResult.data!=null&&resourceListResult.data.size()>0){
+					setContentView(contentView);
 					myAdapter.setResourceListResult(resourceListResult);
 					// Checked positions survive the reload, so the delete counter in the adapter
 					// is recomputed from the ListView's current choices.
@@ -203,8 +204,7 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_category_null, null);
 					((TextView)view.findViewById(R.id.tv_null_content)).setText(R.string.you_have_no_collect_any_book);
 					// An empty list replaces the whole content view, including the list and edit
-					// panel; later data goes through the list again only if setContentView is
-					// called once more.
+					// panel; later data puts the list back through setContentView.
 					setContentView(view);
 				}
 				setContentEmpty(false);
@@ -339,6 +339,7 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 	}
 	
 	private void delete(final SparseBooleanArray positions){
+		final ResourceListResult listResult = resourceListResult;
 		AsyncHelper.getInstance().async(new Callable<DeleteResult>() {
 
 			@Override
@@ -351,7 +352,7 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 						deleteCount++;
 						// Keys are list positions including the header, hence the -1 when indexing
 						// the data.
-						ResourceItemBean item = resourceListResult.data.get(positions.keyAt(i)-1);
+						ResourceItemBean item = listResult.data.get(positions.keyAt(i)-1);
 						Result result = resourceService.cancelCollect(item.id);
 						if(result!=null&&result.resultCode==0){
 							successCount++;
