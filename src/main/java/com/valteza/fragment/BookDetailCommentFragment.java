@@ -91,6 +91,9 @@ public class BookDetailCommentFragment extends ProgressFragment implements PullT
 		// From here on, results can be drawn; onDestroyView clears it again so late callbacks do
 		// not touch a detached view.
 		createView = true;
+		if(hasData()){
+			updateView();
+		}
 	}
 
 	private boolean hasData(){
