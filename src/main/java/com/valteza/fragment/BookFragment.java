@@ -121,6 +121,9 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 		super.onActivityCreated(savedInstanceState);
 		setContentView(pullToRefreshListView);
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 	
 	private boolean hasData() {
@@ -150,10 +153,12 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 
 			@Override
 			public void run(ResourceListResult t) {
-				// A pull-down reload replaces all loaded pages, so paging restarts from the first
-				// page.
-				page=1;
-				resourceListResult=t;
+				// A successful pull-down reload replaces all loaded pages, so paging restarts from
+				// the first page.
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page=1;
+					resourceListResult=t;
+				}
 				updateView();
 			}
 
@@ -214,6 +219,7 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 				this.setContentEmpty(false);
 				this.setContentShown(true);
 			} else {
+				pullToRefreshListView.onRefreshComplete();
 				this.setContentEmpty(true);
 				this.setNetworkError(true);
 			}
