@@ -243,17 +243,17 @@ public class BookInfoFragment extends ProgressFragment implements View.OnClickLi
 								? getActivity().getString(R.string.temporary_none) : data.copyright));
 				tv_downloadCounts.setText(Html.fromHtml(getString(R.string.download_counts) + (data == null ? 0
 						: data.downloadCount) + getActivity().getString(R.string.number)));
-				// From here on data is dereferenced without the null guard used above.
-				tv_collect.setText(data.collect ? getString(R.string.exam_cancelCollect)
+				// From here on data keeps the same null guard used above.
+				tv_collect.setText(data != null && data.collect ? getString(R.string.exam_cancelCollect)
 						: getString(R.string.collect));
 				// isCollect is set only after a login started by the collect button. The click is
 				// replayed once the refreshed data shows the item is not yet collected, then the
 				// flag is cleared.
-				if (isCollect && !data.collect) {
+				if (isCollect && data != null && !data.collect) {
 					btn_collect.performClick();
 					isCollect = false;
 				}
-				ratingBar.setProgress(data.evaScore);
+				ratingBar.setProgress(data == null ? 0 : data.evaScore);
 				updateDownloadState();
 				setContentEmpty(false);
 				setContentShown(true);
