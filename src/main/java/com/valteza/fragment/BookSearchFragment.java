@@ -117,7 +117,7 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
         });
 
         // Loads as soon as the fragment is created. If the result arrives before the view exists,
-        // updateView() skips drawing.
+        // updateView() skips drawing and onActivityCreated draws it.
         refresh();
     }
 
@@ -130,7 +130,7 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
         // The top category fragment goes into R.id.container2 through the activity's manager, not
         // the child manager.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.container2, BookSearchTopFragment.getInstance(2), "BookSearchTopFragment").commit();
+                .replace(R.id.container2, BookSearchTopFragment.getInstance(2), "BookSearchTopFragment").commit();
 
         ListView listView = pullToRefreshListView.getRefreshableView();
         listView.setFooterDividersEnabled(true);
@@ -153,6 +153,9 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (hasData()) {
+            updateView();
+        }
     }
 
     private boolean hasData() {
