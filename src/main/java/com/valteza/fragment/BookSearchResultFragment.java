@@ -118,8 +118,8 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
             }
         });
 
-        // Starts the search on creation. Results that arrive before the view exists are stored but
-        // not drawn.
+        // Starts the search on creation. Results that arrive before the view exists are stored and
+        // drawn in onActivityCreated.
         refresh();
     }
 
@@ -150,6 +150,9 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (hasData()) {
+            updateView();
+        }
     }
 
     private boolean hasData() {
