@@ -70,7 +70,7 @@ public class BookSearchTopFragment extends ProgressFragment implements
 		resourceService = AbstractResourceService
 				.newInstance_2(getActivity());
 		// Loading starts in onCreate, before the view exists; updateView does nothing until
-		// createView is set, and onActivityCreated does not render it again.
+		// createView is set, and onActivityCreated renders any result that has already arrived.
 		refresh();
 	}
 
@@ -91,6 +91,9 @@ public class BookSearchTopFragment extends ProgressFragment implements
 		// Set after setContentView so that refresh and updateView touch the views only once they
 		// are attached.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	@Override
