@@ -185,6 +185,7 @@ public class BookShelfFragment extends ProgressFragment implements MainFragment.
 					// skip cover images; keep files whose name before the last suffix ends with ".epub"
 					if (!file2.getName().toLowerCase().endsWith(".png")
 							&& !file2.getName().toLowerCase().endsWith(".jpg")
+							&& file2.getName().lastIndexOf(".") >= 0
 							&& file2.getName().toLowerCase()
 									.substring(0, file2.getName().toLowerCase().lastIndexOf("."))
 									.endsWith(".epub")) {
@@ -225,7 +226,12 @@ public class BookShelfFragment extends ProgressFragment implements MainFragment.
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
-		 // Observers that were registered in onCreate are removed here, in onDestroyView.
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		 // Observers that were registered in onCreate are removed here, in onDestroy.
 		 userService.unregisterLoginObserver(dataSetObserver);
 		syncTaskHelper.unregisterDownloadObserver(dataSetObserver2);
 	}
