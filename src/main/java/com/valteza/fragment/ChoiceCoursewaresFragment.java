@@ -44,7 +44,7 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 	private boolean createView = false;
 	private ResourceListResult resourceListResult;
 	/**
-	 * Reloads the list whenever the login state changes; unregistered in onDestroyView.
+	 * Reloads the list whenever the login state changes; unregistered in onDestroy.
 	 */
 	DataSetObserver dataSetObserver = new DataSetObserver() {
 		@Override
@@ -75,8 +75,8 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 		super.onCreate(savedInstanceState);
 		resourceService = AbstractResourceService.newInstance(getActivity());
 		userService = AbstractUserService.newInstance(getActivity());
-		// Registered in onCreate but unregistered in onDestroyView, so a view recreated later no
-		// longer gets login changes.
+		// Registered in onCreate and unregistered in onDestroy, so a view recreated later still
+		// gets login changes.
 		userService.registerLoginObserver(dataSetObserver);
 		myAdapter = new ChoiceCoursewaresAdapter2(getActivity(), true) {
 			@Override
@@ -284,6 +284,11 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		userService.unregisterLoginObserver(dataSetObserver);
 	}
 }
