@@ -84,6 +84,9 @@ AdapterView.OnItemClickListener{
 		// view is recreated.
 		titleBar.addRightMenu(rightMenu);
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
