@@ -125,6 +125,9 @@ public class CourseCategoryFragment extends ProgressFragment implements
 			pullToRefreshListView.getRefreshableView().setEmptyView(emptyView);
 		}
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
@@ -157,8 +160,8 @@ public class CourseCategoryFragment extends ProgressFragment implements
 	}
 
 	private void updateView() {
-		// Results that arrive before the view exists are stored and drawn on the next call after
-		// onActivityCreated.
+		// Results that arrive before the view exists are stored and drawn when onActivityCreated
+		// runs.
 		if (createView) {
 			if (hasData()) {
 				// Called only on success, so a failed pull-to-refresh leaves the indicator
