@@ -234,6 +234,7 @@ public class CourseCollectFragment extends ProgressFragment implements
 			if (hasData()) {
 				if (resourceListResult.data != null
 						&& resourceListResult.data.size() > 0) {
+					setContentView(contentView);
 					myAdapter.setResourceListResult(resourceListResult);
 					myAdapter.setDeleteSize(getItemCheckedPositions());
 					myAdapter.notifyDataSetChanged();
