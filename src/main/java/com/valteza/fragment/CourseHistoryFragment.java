@@ -156,7 +156,7 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 		});
 		
 		// Loading starts in onCreate, before any view exists. updateView skips drawing until
-		// createView is set, and onActivityCreated does not redraw.
+		// createView is set, and onActivityCreated draws a result that came first.
 		refresh();
 	}
 	
@@ -185,10 +185,13 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// createView gates updateView, so results that arrive before this point or after
-		// onDestroyView are stored but not drawn.
+		// createView gates updateView, so results that arrive before this point are drawn here
+		// once the view exists.
 		setContentView(contentView);
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 	
 	private boolean hasData() {
