@@ -235,6 +235,7 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 					content.setText(R.string.this_category_no_file);
 					setContentView(view);
 				} else if(resourceListResult != null && resourceListResult.data != null && resourceListResult.data.size() > 0) {
+					setContentView(pullToRefreshListView);
 					myAdapter.setResourceListResult(resourceListResult);
 					myAdapter.notifyDataSetChanged();
 					pullToRefreshListView.onRefreshComplete();
