@@ -478,6 +478,12 @@ public class CoursewareInfoFragment extends ProgressFragment implements  View.On
 	}
 
 	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(dataSetObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void downloadStart() {
 		// The path keeps the literal "{resName}" token and is handed to download() as is, together
 		// with the resource name.
@@ -523,6 +529,12 @@ public class CoursewareInfoFragment extends ProgressFragment implements  View.On
 			// Reload the task for this courseware on every download notification, because the
 			// helper's observer fires for any task change.
 			syncTaskInfo=(SyncTaskInfo) resourceService.getSyncTaskInfo(getResId()).get(getResId());
+			
+			// Without a live view the widgets and the activity are not usable; the reloaded task
+			// is drawn with the next notification that finds a view.
+			if (!createView || getActivity() == null) {
+				return;
+			}
 			
 			// Show the failure toast only when the task is in the ERROR state and is new or has a
 			// changed updateTime, so repeated notifications for the same failed task do not toast
