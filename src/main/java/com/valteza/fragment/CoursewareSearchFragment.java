@@ -132,7 +132,7 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 		getActivity()
 				.getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.container2,
+				.replace(R.id.container2,
 						BookSearchTopFragment.getInstance(1),
 						"BookSearchTopFragment").commit();
 		ListView listView = pullToRefreshListView.getRefreshableView();
@@ -187,8 +187,10 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 				new AsyncHelper.UIRunnable<ResourceListResult>() {
 					@Override
 					public void run(ResourceListResult t) {
-						page = 1;
-						resourceListResult = t;
+						if (t != null && t.resultCode == 0) {
+							page = 1;
+							resourceListResult = t;
+						}
 						updateView();
 					}
 
