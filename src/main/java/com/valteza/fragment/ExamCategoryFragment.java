@@ -94,7 +94,7 @@ public class ExamCategoryFragment extends ProgressFragment implements
 		myAdapter = new CategoryExamsAdapter(getActivity());
 
 		// Loading starts before any view exists. createView stays false until onActivityCreated,
-		// so a result that arrives early is stored but not drawn.
+		// so a result that arrives early is stored and drawn once the view is ready.
 		refresh();
 	}
 
@@ -124,9 +124,11 @@ public class ExamCategoryFragment extends ProgressFragment implements
 			titleBar.setTitle(getString(R.string.exam));
 		}
 
-		// Nothing calls updateView() here, so data fetched before this point stays hidden until
-		// the next refresh.
+		// Data fetched before this point is drawn here.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 
 	}
 
