@@ -93,6 +93,9 @@ public class ExamCollectFragment extends ProgressFragment implements OnRefreshLi
         // Set only after the content view is attached, so updateView and the loading toggles never
         // touch views that are not there yet.
         createView = true;
+        if (hasData()) {
+            updateView();
+        }
     }
 
     private void clearData() {
