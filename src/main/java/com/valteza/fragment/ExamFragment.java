@@ -360,6 +360,7 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+		animHintHandler.removeCallbacksAndMessages(null);
 	}
 
 	AbstractExamService examService;
