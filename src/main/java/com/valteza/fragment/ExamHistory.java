@@ -95,6 +95,9 @@ public class ExamHistory extends ProgressFragment implements OnRefreshListener2<
 		setContentView(contentView);
 		// Set after setContentView so that updateView only runs once the content view is attached.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 	
 	private void clearData(){
