@@ -109,7 +109,7 @@ public class ExchageStroreFragment extends ProgressFragment implements
         }
 
         private boolean hasMore() {
-                return result != null && result.pagerCount > result.pagerCount;
+                return result != null && result.dataCount > result.pagerCount;
         }
 
         @Override
@@ -124,6 +124,7 @@ public class ExchageStroreFragment extends ProgressFragment implements
                 // A new empty list is put in place before the background call, because initData
                 // appends into this field from the worker thread.
                 giftByCategoryBeans = new ArrayList<GiftByCategoryBean>();
+                result.pagerCount = 0;
                 AsyncHelper.getInstance().async(
                                 new Callable<List<GiftByCategoryBean>>() {
 
@@ -235,7 +236,7 @@ public class ExchageStroreFragment extends ProgressFragment implements
                                         coinService.getGiftListByCategory(data.get(i).id, 1, 20);
                         // When a category has no gift data, its own empty list is added to itself,
                         // so the group ends up with no children.
-                        giftByCategoryBean.giftBeans.addAll(giftListByCategory.data == null ? giftByCategoryBean.giftBeans
+                        giftByCategoryBean.giftBeans.addAll(giftListByCategory == null || giftListByCategory.data == null ? giftByCategoryBean.giftBeans
                                         : giftListByCategory.data);
                         giftByCategoryBeans.add(giftByCategoryBean);
                 }
