@@ -130,7 +130,6 @@ public class FeedbackFragment extends Fragment implements
 			switch (v.getId()) {
 			case R.id.btn_feedback_teleno:
 				// 拨打客服电话
-				phoneNo = "05550100000";
 				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + phoneNo));
 				OpenActivityHelper.callServicePhone(phoneNo, intent, getActivity());

@@ -170,7 +170,7 @@ public class UserCentreTest {
 		view(feedback, "希望增加离线考试");
 
 		feedback.findViewById(R.id.btn_feedback_teleno).performClick();
-		assertEquals("tel:05550100000", shadowOf(feedback).getNextStartedActivity().getDataString());
+		assertEquals("tel:400-800-0000", shadowOf(feedback).getNextStartedActivity().getDataString());
 	}
 
 	@Test
