@@ -51,6 +51,7 @@ public class GiftDetailFragment extends ProgressFragment implements
 	private TextView tv_remark;
 	private GiftDetailResult giftDetailResult;
 	private AbstractCoinService coinService;
+	private boolean resultArrived = false;
 
 	public static Fragment newInstance(int giftId) {
 		Fragment f = new GiftDetailFragment();
@@ -114,6 +115,9 @@ public class GiftDetailFragment extends ProgressFragment implements
 		// createView is set only after setContentView, so updateView never touches widgets before
 		// the content is attached. onDestroyView clears it again.
 		createView = true;
+		if (resultArrived) {
+			updateView();
+		}
 	}
 
 	@Override
@@ -142,6 +146,7 @@ public class GiftDetailFragment extends ProgressFragment implements
 						// A null result is stored as well, which makes hasData false and turns on
 						// the network-error state in updateView.
 						giftDetailResult = result;
+						resultArrived = true;
 						updateView();
 					}
 				});
