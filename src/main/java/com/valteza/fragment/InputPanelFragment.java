@@ -267,6 +267,7 @@ public class InputPanelFragment extends Fragment implements View.OnClickListener
 								showRecorderDialogHandler.sendEmptyMessage(0);
 								return true;
 							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_CANCEL:
 								// Releasing the button restores the text input before the stop
 								// message is posted.
 								noActiviteAudioButton();
