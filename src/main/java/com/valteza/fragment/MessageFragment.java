@@ -99,6 +99,9 @@ public class MessageFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
@@ -181,6 +184,7 @@ public class MessageFragment extends ProgressFragment implements
 			if (hasData()) {
 				if (pushMessageResult.data != null
 						&& pushMessageResult.data.size() > 0) {
+					setContentView(contentView);
 					myAdapter.setPushMessageResult(pushMessageResult);
 					myAdapter.notifyDataSetChanged();
 					pullToRefreshListView.onRefreshComplete();
@@ -344,7 +348,12 @@ public class MessageFragment extends ProgressFragment implements
 		super.onDestroyView();
 		createView = false;
 		titleBar.removeRightMenu(rightMenu);
-		pushMessageService.registerMessageObserver(dataSetObserver);
+	}
+
+	@Override
+	public void onDestroy() {
+		pushMessageService.unregisterMessageObserver(dataSetObserver);
+		super.onDestroy();
 	}
 
 	/**
