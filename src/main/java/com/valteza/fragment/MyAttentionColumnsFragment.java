@@ -203,6 +203,9 @@ public class MyAttentionColumnsFragment extends ProgressFragment implements
 		setContentView(contentView);
 		titleBar.addRightMenu(rightMenu);
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
@@ -273,10 +276,10 @@ public class MyAttentionColumnsFragment extends ProgressFragment implements
 
 					@Override
 					public void run(ColumnListResult t) {
-						if (t != null && t.resultCode == 0) {
+						if (t != null && t.resultCode == 0 && columnListResult != null) {
 							page++;
 							// This appends to the list already loaded, so it needs an earlier
-							// successful refresh(); with columnListResult null this line throws.
+							// successful refresh(); with columnListResult null the page is skipped.
 							columnListResult.data.addAll(t.data);
 							// pagerCount keeps a running total of the items loaded so far, while
 							// dataCount holds the server total. For example, pages of 10 with 25
