@@ -83,7 +83,7 @@ public class MyCollectPostsFragment extends ProgressFragment implements
 		// 创建myAdapter
 		myAdapter = new PostsAdapter(getActivity());
 		// Loading starts before the view exists; updateView ignores the result until createView is
-		// true, and onActivityCreated does not redraw it.
+		// true, and onActivityCreated draws any result already stored.
 		refresh();
 	}
 
@@ -119,6 +119,9 @@ public class MyCollectPostsFragment extends ProgressFragment implements
 		// Set last, so updateView touches views only after setContentView and the title-bar menu
 		// are in place.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private void clearData() {
@@ -298,6 +301,7 @@ public class MyCollectPostsFragment extends ProgressFragment implements
 		titleBar.removeRightMenu(rightMenu);
 		super.onDestroyView();
 		createView = false;
+		panelView = null;
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
