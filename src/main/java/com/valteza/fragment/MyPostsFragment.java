@@ -73,8 +73,8 @@ public class MyPostsFragment extends ProgressFragment implements
 
 		myAdapter = new PostsAdapter(getActivity());
 
-		// The first load starts in onCreate(). If it finishes before the view exists, updateView()
-		// skips it until the next refresh.
+		// The first load starts in onCreate(). If it finishes before the view exists,
+		// onActivityCreated() shows it.
 		refresh();
 	}
 
@@ -104,6 +104,9 @@ public class MyPostsFragment extends ProgressFragment implements
 
 		// Set after setContentView() so updateView() only touches views that are attached.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
