@@ -107,6 +107,9 @@ public class MyReplyPostsFragment extends ProgressFragment implements
 		setContentView(contentView);
 
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
