@@ -109,6 +109,8 @@ public class MyWrongTopicFragment extends ProgressFragment implements
         // after its own view exists.
         setContentView(contentView);
         createView = true;
+        if (hasData())
+            updateView();
     }
 
     private void clearData()
