@@ -97,10 +97,12 @@ public class NewCommentFragment extends ProgressFragment implements
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (hasData())
+            updateView();
     }
 
     private boolean hasData() {
-        return replyResult != null;
+        return replyResult != null && replyResult.resultCode == 0;
     }
 
     private boolean hasMore() {
