@@ -53,6 +53,7 @@ public class NewsCategoryFragment extends ProgressFragment implements
 	private NewsItemAdapter mAdapter;
 	private boolean createView = false;
 	private boolean isHasBanner = false;
+	private View bannerView;
 	private boolean isRefresh = false;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -95,6 +96,9 @@ public class NewsCategoryFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(pullToRefreshListView);
 		createView = true;
+		if (hasData()) {
+			refresh();
+		}
 	}
 
 	@Override
@@ -114,6 +118,12 @@ public class NewsCategoryFragment extends ProgressFragment implements
 	private void updateView() {
 		if (createView) {
 			if (hasData()) {
+				if (isRefresh && bannerView != null) {
+					pullToRefreshListView.getRefreshableView().removeHeaderView(
+							bannerView);
+					bannerView = null;
+					isHasBanner = false;
+				}
 				if (itemListResult.data != null
 						&& itemListResult.data.size() > 0) {
 					final Data data = itemListResult.data.get(0);
@@ -121,8 +131,8 @@ public class NewsCategoryFragment extends ProgressFragment implements
 							.getHeaderViewsCount();
 
 					// Only one header is present before the banner is added (the one the
-					// pull-to-refresh list adds), so the banner is inflated at most once per view;
-					// a second refresh sees two headers and skips this.
+					// pull-to-refresh list adds); a refresh removes the old banner first, so only
+					// a load-more sees two headers and skips this.
 					if (1 == counts && data != null
 							&& data.bannerPhotoUrl != null
 							&& !"".equals(data.bannerPhotoUrl)) {
@@ -150,12 +160,13 @@ public class NewsCategoryFragment extends ProgressFragment implements
 								options);
 						pullToRefreshListView.getRefreshableView()
 								.addHeaderView(headerView);
+						bannerView = headerView;
 						isHasBanner = true;
 					}
 
 					// On a refresh the first item is shown as the banner, so it is dropped from
-					// the list data; on a load-more it stays. isHasBanner is never reset, so this
-					// removal also runs on later refreshes.
+					// the list data; on a load-more it stays. isHasBanner is reset on each refresh
+					// before the banner is rebuilt.
 					if (isHasBanner && isRefresh) {
 						itemListResult.data.remove(0);
 					}
@@ -180,6 +191,9 @@ public class NewsCategoryFragment extends ProgressFragment implements
 							.setText(R.string.have_no_download_any_new);
 					pullToRefreshListView.getRefreshableView().setEmptyView(
 							view);
+					if (itemListResult.data != null) {
+						mAdapter.setData(itemListResult);
+					}
 					pullToRefreshListView.setMode(Mode.PULL_FROM_START);
 					mAdapter.notifyDataSetChanged();
 					pullToRefreshListView.onRefreshComplete();
