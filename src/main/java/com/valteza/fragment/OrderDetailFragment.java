@@ -100,8 +100,7 @@ public class OrderDetailFragment extends ProgressFragment implements View.OnClic
 		super.onCreate(savedInstanceState);
 		coinService = AbstractCoinService.newInstance_2(getActivity());
 		// The fetch starts before any view exists. If the result arrives before onActivityCreated,
-		// updateView skips it because createView is false, and the view keeps its placeholder
-		// state until refresh runs again.
+		// updateView skips it because createView is false, and onActivityCreated draws it.
 		refresh();
 	}
 
@@ -178,6 +177,9 @@ public class OrderDetailFragment extends ProgressFragment implements View.OnClic
 		// Set only after the content view is attached. updateView and refresh test this flag
 		// before touching any widget.
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	@Override
@@ -258,8 +260,10 @@ public class OrderDetailFragment extends ProgressFragment implements View.OnClic
 			intent.putExtra("showHomeBtn", true);
 			intent.putExtra("title", getString(R.string.giftDetail));
 			Bundle mBundle = new Bundle();
-			// Needs loaded data. Before the result arrives, orderDetailResult is null and this
-			// line throws.
+			// Needs loaded data. Nothing opens until a result with data has arrived.
+			if (orderDetailResult == null || orderDetailResult.data == null) {
+				break;
+			}
 			mBundle.putInt(GIFTID, orderDetailResult.data.id);
 			intent.putExtra("bundleExtra1", mBundle);
 			startActivity(intent);
