@@ -153,6 +153,12 @@ public class PostFragment extends ProgressFragment implements View.OnClickListen
 		titleBar.addRightMenu(rightMenu);
 
 		createView = true;
+		if (hasData()) {
+			updateView();
+		}
+		if (replyListResult != null) {
+			initReply();
+		}
 	}
 
 	@Override
