@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valteza.MyApplication;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.activity.DialogActivity;
 import com.valteza.api.bean.coin.AddCoinResult;
@@ -174,12 +175,13 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 	}
 	/**
 	 * Splits tv_receiver on ';' into Data entries, using the same string as name and number. For
-	 * example, "138 1;139" becomes "138 1;139;", which gives "138 1" and "139". Empty text returns
-	 * early and leaves datas untouched.
+	 * example, "138 1;139" becomes "138 1;139;", which gives "138 1" and "139". Empty text clears
+	 * datas and returns early.
 	 */
 	public void setDatas(){
 		String receiver = ((TextView)contentView.findViewById(R.id.tv_receiver)).getText().toString();
 		if(receiver == null || "".equals(receiver)){
+			datas.clear();
 			return ;
 		}
 		if(!receiver.endsWith(";")){
@@ -225,13 +227,14 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 			int counts = addCoinResult.addIntegral;
 			if(counts>0){
 				coinService.saveCoinCounts(addCoinResult.totalIntegral);
-				showMyDialog(counts);
+				if(getActivity() != null)
+					showMyDialog(counts);
 			}else {
-				Toast.makeText(getActivity(),
-						getActivity().getString(R.string.addCoinFailure) , Toast.LENGTH_LONG).show();
+				Toast.makeText(MyApplication.getContext(),
+						MyApplication.getContext().getString(R.string.addCoinFailure) , Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(getActivity(), getActivity().getString(R.string.NetworkIsErroToAddCoinFailure),
+			Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getString(R.string.NetworkIsErroToAddCoinFailure),
 					Toast.LENGTH_LONG).show();
 		}
 	}
