@@ -209,6 +209,10 @@ public class SeeCertificateFragment extends ProgressFragment implements View.OnC
 				syncTaskInfo = worklearnService.getSyncTaskInfo(getCourseId());
 				CertificateDownloadParamBean resParamBean = worklearnService.getResParamBean(syncTaskInfo);
 				String destPath = resParamBean == null ? "" : resParamBean.getDestPath();
+				if (destPath == null || "".equals(destPath)) {
+					Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				openCertificate(destPath);
 				break;
 			}
