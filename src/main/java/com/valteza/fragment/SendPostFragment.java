@@ -204,6 +204,7 @@ public class SendPostFragment extends Fragment implements View.OnClickListener, 
                         showRecorderDialogHandler.sendEmptyMessage(0);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         showRecorderDialogHandler.sendEmptyMessage(1);
                         break;
                     default:
