@@ -158,6 +158,9 @@ public class SetFragment extends Fragment implements View.OnClickListener{
 
 				@Override
 				public void run(AppVersionResult appVersionResult) {
+					if(getActivity() == null){
+						return;
+					}
 					progressDialog.dismiss();
 					if(appVersionResult != null){
 						if(appVersionResult.resultCode == 0){
