@@ -128,7 +128,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Pla
 
 			@Override
 			public void run(AddCoinResult t) {
-				progressDialog.dismiss();
+				if (getActivity() != null)
+					progressDialog.dismiss();
 				addCoinResult = t;
 				add();
 			}
@@ -145,12 +146,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Pla
 			if (counts > 0) {
 				// The local total becomes the server's new total.
 				coinService.saveCoinCounts(addCoinResult.totalIntegral);
-				showMyDialog(counts);
+				if (getActivity() != null)
+					showMyDialog(counts);
 			} else {
-				Toast.makeText(getActivity(), getActivity().getString(R.string.addCoinZero), Toast.LENGTH_LONG).show();
+				Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getString(R.string.addCoinZero), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(getActivity(), getActivity().getString(R.string.NetworkIsErroToAddCoinFailure), Toast.LENGTH_LONG).show();
+			Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getString(R.string.NetworkIsErroToAddCoinFailure), Toast.LENGTH_LONG).show();
 		}
 	}
 	
