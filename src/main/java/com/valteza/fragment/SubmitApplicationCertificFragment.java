@@ -210,8 +210,8 @@ public class SubmitApplicationCertificFragment extends Fragment implements Radio
 	}
 	
 	/**
-	 * Set only by a successful upload and never reset, so choosing a new photo later still counts
-	 * as uploaded until the next upload replaces uploadPhotoResult.
+	 * Set by a successful upload and cleared when a newly chosen photo is shown, so that photo
+	 * must be uploaded before submitting.
 	 */
 	private boolean isUploadSuccess = false;
 	
@@ -352,6 +352,8 @@ public class SubmitApplicationCertificFragment extends Fragment implements Radio
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case loadImage:
+				isUploadSuccess = false;
+				uploadPhotoResult = null;
 				imageLoader.displayImage("file://" + uploadPhotoPath, iv_icon, options);
 				break;
 			}
