@@ -72,8 +72,7 @@ public abstract class AnswerRecord {
 		JSONStringer json = new JSONStringer();
 		JSONArray jarr = new JSONArray();
 		for(Topic item : itemBean.data){
-			// Null topics are skipped here but not in getAnswerProfile, which reads item.topicType
-			// directly.
+			// Null topics are skipped here, as in getAnswerProfile.
 			if(item ==null) continue;
 			JSONObject jitem = new JSONObject();
 			jitem.put("qid", item.qid);
@@ -125,8 +124,9 @@ public abstract class AnswerRecord {
 	public AnswerProfile getAnswerProfile(ExamItemBean examItemBean){
 		SparseIntArray topicTypes = new SparseIntArray();
 		AnswerProfile profile = new AnswerProfile();
-		// Every topic is dereferenced, so examItemBean.data must contain no null entries.
+		// Null entries in examItemBean.data are skipped.
 		for (Topic item : examItemBean.data) {
+			if(item == null) continue;
 			//记录所有出现过的题目类型
 			topicTypes.put(item.topicType, 0);
 			//判断是否正确
