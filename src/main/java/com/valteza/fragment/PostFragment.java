@@ -219,9 +219,9 @@ public class PostFragment extends ProgressFragment implements View.OnClickListen
 
 					@Override
 					public void run(PostResult t) {
-						// A failed load keeps any earlier postResult, so a refresh error does not
-						// blank a post already shown.
-						if (t != null && t.resultCode == 0) {
+						// A failed load or one without data keeps any earlier postResult, so a
+						// refresh error does not blank a post already shown.
+						if (t != null && t.resultCode == 0 && t.data != null) {
 							postResult = t;
 						}
 						updateView();

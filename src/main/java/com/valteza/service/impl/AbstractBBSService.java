@@ -153,7 +153,7 @@ public abstract class AbstractBBSService extends AbstractUserService._UserServic
             // page of Integer.MAX_VALUE entries and flags the post as collected if its id is
             // there. This adds a request to every detail load.
             if (result != null && result.resultCode == 0
-                    && getUserId() != -1) {
+                    && result.data != null && getUserId() != -1) {
                 PostListResult result2 = AbstractBBSApi.getInstance().getCollect(
                         4, getUserId(), 1,
                         Integer.MAX_VALUE);
