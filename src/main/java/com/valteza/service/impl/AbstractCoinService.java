@@ -120,6 +120,8 @@ public abstract class AbstractCoinService extends AbstractUserService._UserServi
                 int pageSize) {
             pageSize = pageSize <= 0 ? DEFAULT_PAGESIZE : pageSize;
             UserBean userdata = getCurrentUser();
+            if (userdata == null)
+                return null;
 
             return AbstractCoinApi.getInstance().getHistoryOrderList(
                     userdata.userId, currentPage, pageSize);
