@@ -82,6 +82,8 @@ public abstract class AbstractUserService extends AbstractService implements Use
 		
 		private ContentObserver contentObserver;
 		
+		private int userInfoObserverCount;
+		
 		public _UserService(Context context)
 		{
 			super(context);
@@ -391,6 +393,7 @@ public abstract class AbstractUserService extends AbstractService implements Use
 		@Override
 		public void registerUserInfoObserver(final DataSetObserver dataSetObserver) {
 			dataSetObservable2.registerObserver(dataSetObserver);
+			userInfoObserverCount++;
 			if(contentObserver == null)
 			{
 				contentObserver = new ContentObserver(new Handler()) {
@@ -407,7 +410,12 @@ public abstract class AbstractUserService extends AbstractService implements Use
 		@Override
 		public void unregisterUserInfoObserver(DataSetObserver dataSetObserver) {
 			dataSetObservable2.unregisterObserver(dataSetObserver);
-			context.getContentResolver().unregisterContentObserver(contentObserver);
+			if(--userInfoObserverCount <= 0 && contentObserver != null)
+			{
+				userInfoObserverCount = 0;
+				context.getContentResolver().unregisterContentObserver(contentObserver);
+				contentObserver = null;
+			}
 		}
 
 		@Override
