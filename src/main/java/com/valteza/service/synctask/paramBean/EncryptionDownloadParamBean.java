@@ -117,7 +117,8 @@ public class EncryptionDownloadParamBean extends ParamBean {
 			});
 			// A failed download counts as an error only if stop() did not cause it.
 			boolean error=!isOk&&!isStop;
-			if(isDelete){
+			boolean deleted=isDelete;
+			if(deleted){
 				_delete();
 			}else{
 				/*
@@ -146,17 +147,32 @@ public class EncryptionDownloadParamBean extends ParamBean {
 					stateChange(error?SyncTask.State.ERROR:SyncTask.State.STOP, 0);
 				}
 			}
+			boolean lateDelete;
+			synchronized(this){
+				isFinished=true;
+				lateDelete=isDelete&&!deleted;
+			}
+			if(lateDelete){
+				_delete();
+			}
 			return isOk;
 		}
 
 		//是否删除任务
 		boolean isDelete=false;
+		boolean isFinished=false;
 		@Override
 		public void delete() {
 			// While a download runs, deletion is deferred to call(), which removes the files after
 			// the downloader stops.
-			if(simpleDownloader!=null){
-				isDelete=true;
+			boolean deferred=false;
+			synchronized(this){
+				if(simpleDownloader!=null&&!isFinished){
+					isDelete=true;
+					deferred=true;
+				}
+			}
+			if(deferred){
 				simpleDownloader.stop();
 			}else{
 				_delete();
