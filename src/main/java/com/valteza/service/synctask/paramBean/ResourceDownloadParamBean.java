@@ -172,8 +172,8 @@ public class ResourceDownloadParamBean extends EncryptionDownloadParamBean {
 				setDestPath(getDestPath2()
 						.replaceAll("\\{userId\\}", getUserId() + "")
 						.replaceAll("\\{categoryId\\}", categoryId + "")
-						.replaceAll("\\{categoryName\\}", toFileName(categoryName))
-						.replaceAll("\\{resName\\}", toFileName(resName)));
+						.replace("{categoryName}", toFileName(categoryName))
+						.replace("{resName}", toFileName(resName)));
 
 				// The cover image is saved beside the resource as the resource name plus ".jpg";
 				// its result is ignored.
