@@ -195,7 +195,7 @@ public class FaceTools implements AdapterView.OnItemClickListener, View.OnClickL
 		int end = begin_id + showNum - 1;
 
 		// 如果是最后一个表情界面
-		if (end > this.total) {
+		if (end >= this.total) {
 			// The last page shows only the faces that remain, e.g. a total of 40 on page 2 gives
 			// 6.
 			pagerNum = this.total - begin_id;
