@@ -47,7 +47,7 @@ public class AppSearchHandler implements AppSearchCallBack {
         try {
             ZenlaviaCloudAgent.getInstance(null).getAppDownload()
                     .download((AppModel) appQueryModel.getData().get(0), this.bean, this.context, new AppDownloadHandler(this, this.bean, this.callback));
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             ApkInstallQueue.setDownloading(this.queue, false);
             ApkInstallQueue.getBeanQueue(this.queue).remove(this.bean);
