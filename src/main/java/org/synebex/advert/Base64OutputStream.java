@@ -87,7 +87,7 @@ public class Base64OutputStream extends FilterOutputStream {
 				out.flush();
 			}
 		} catch (IOException e) {
-			if (thrown != null) {
+			if (thrown == null) {
 				thrown = e;
 			}
 		}
