@@ -113,8 +113,7 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// A group whose list is null reports zero children. getGroupView still calls
-		// group.list.size(), so a group must have a non-null list before it is shown.
+		// A group whose list is null reports zero children, and getGroupView shows that count.
 		return recordListResult == null || recordListResult.data == null
 				|| recordListResult.data.get(groupPosition).list == null ? 0 : recordListResult.data
 				.get(groupPosition).list.size();
@@ -167,7 +166,7 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
 		holder.tv_title.setText(group.name);
 		// The count shown is the number of child items in the group. The suffix "节" is appended to
 		// the number.
-		holder.tv_content.setText(group.list.size() + "节");
+		holder.tv_content.setText(getChildrenCount(groupPosition) + "节");
 
 		if (!isExpanded)
 			holder.iv_icon
@@ -405,14 +404,21 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
 	}
 
 	public void delete() {
-		// Each id is mapped back to a position to find its sync task. Only ids that have a task
-		// and a non-null helper cause a deleteTask call. The selection is cleared afterwards in
+		// Each id is mapped back to a position to find its sync task. Only ids that are still listed
+		// and have a task and a non-null helper cause a deleteTask call. The selection is cleared afterwards in
 		// every case.
 		for (int i = 0; i < deleteIds.size(); i++) {
 			int resId = deleteIds.valueAt(i);
 			int[] childrenAndGroupPositon = getChildrenAndGroupPositonByResId(resId);
 			int groupPositon = childrenAndGroupPositon[0];
 			int childrenPositon = childrenAndGroupPositon[1];
+			boolean found = false;
+			for (List<Integer> ids : idsLists) {
+				found |= ids.contains(resId);
+			}
+			if (!found) {
+				continue;
+			}
 
 			SyncTaskInfo syncTaskInfo = getSyncTaskInfo(groupPositon, childrenPositon);
 			if (syncTaskInfo != null) {
