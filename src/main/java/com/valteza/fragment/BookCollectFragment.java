@@ -144,8 +144,10 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 			}
 		}, new AsyncHelper.UIRunnable<ResourceListResult>() {
 			public void run(ResourceListResult t) {
-				page = 1;
-				resourceListResult = t;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page = 1;
+					resourceListResult = t;
+				}
 				updateView();
 			}
 

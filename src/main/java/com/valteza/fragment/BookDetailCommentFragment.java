@@ -132,8 +132,10 @@ public class BookDetailCommentFragment extends ProgressFragment implements PullT
 			@Override
 			public void run(CommentListResult t) {
 				// A full reload resets paging, so the next pull-up asks for page 2 again.
-				page = 1;
-				commentListResult = t;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page = 1;
+					commentListResult = t;
+				}
 				updateView();
 			}
 		});

@@ -251,8 +251,10 @@ public class BookDetailFragment extends ProgressFragment implements  View.OnClic
 
 			@Override
 			public void run(CommentListResult t) {
-				page= 1;			
-				commentListResult = t;
+				if ((t != null && t.resultCode == 0) || !hasData2()) {
+					page= 1;			
+					commentListResult = t;
+				}
 				updateView(COMMENT);
 			}
 		});

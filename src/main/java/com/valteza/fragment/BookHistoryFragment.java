@@ -195,8 +195,10 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 		}, new AsyncHelper.UIRunnable<DownRecordListResult>() {
 			@Override
 			public void run(DownRecordListResult t) {
-				page=1;
-				recordListResult=t;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page=1;
+					recordListResult=t;
+				}
 				updateView();
 			}
 			@Override

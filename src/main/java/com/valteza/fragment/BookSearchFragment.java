@@ -193,9 +193,12 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
 
             @Override
             public void run(ResourceListResult t) {
-                // A null result is also stored, so a failed refresh shows the network-error state.
-                page = 1;
-                resourceListResult = t;
+                // A failed refresh keeps a loaded list; with nothing loaded yet a null result is
+                // stored, so the network-error state shows.
+                if ((t != null && t.resultCode == 0) || !hasData()) {
+                    page = 1;
+                    resourceListResult = t;
+                }
                 updateView();
             }
         });

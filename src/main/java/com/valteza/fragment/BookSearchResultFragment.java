@@ -189,8 +189,10 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
 
             @Override
             public void run(ResourceListResult t) {
-                page = 1;
-                resourceListResult = t;
+                if ((t != null && t.resultCode == 0) || !hasData()) {
+                    page = 1;
+                    resourceListResult = t;
+                }
                 // The search operation is recorded only when the server reports success.
                 if (t != null && t.resultCode == 0) {// 能获取到数据
                     resourceService.saveUserOperate("BOOKS_SEARCH");

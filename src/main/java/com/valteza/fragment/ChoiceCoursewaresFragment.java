@@ -189,10 +189,12 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 					}
 					@Override
 					public void run(ResourceListResult t) {
-						page = 1;
-						// A null result is stored as is, which makes hasData false and shows the
-						// network error.
-						resourceListResult = t;
+						if ((t != null && t.resultCode == 0) || !hasData()) {
+							page = 1;
+							// Before any data has loaded, a null result is stored as is, which makes
+							// hasData false and shows the network error.
+							resourceListResult = t;
+						}
 						updateView();
 					}
 				});

@@ -180,8 +180,10 @@ public class CourseCollectFragment extends ProgressFragment implements
 
 					@Override
 					public void run(ResourceListResult t) {
-						page = 1;
-						resourceListResult = t;
+						if ((t != null && t.resultCode == 0) || !hasData()) {
+							page = 1;
+							resourceListResult = t;
+						}
 						updateView();
 					}
 

@@ -225,10 +225,12 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 
 			@Override
 			public void run(DownRecordListResult t) {
-				page = 1;
-				// A null result clears the data, and updateView then shows the network error
-				// state.
-				recordListResult = t;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page = 1;
+					// Before any data has loaded, a null result is stored, and updateView then
+					// shows the network error state.
+					recordListResult = t;
+				}
 				updateView();
 			}
 

@@ -177,10 +177,13 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 		}, new AsyncHelper.UIRunnable<ResourceListResult>() {
 			@Override
 			public void run(ResourceListResult t) {
-				// A refresh always reloads page 1 and replaces the whole list, so paging starts
-				// over from here.
-				page = 1;
-				resourceListResult = t; updateView();
+				// A successful refresh reloads page 1 and replaces the whole list, so paging
+				// starts over from here.
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page = 1;
+					resourceListResult = t;
+				}
+				updateView();
 			}
 
 			@Override

@@ -195,8 +195,10 @@ public class CoursewareSearchResultFragment extends ProgressFragment implements
 				new AsyncHelper.UIRunnable<ResourceListResult>() {
 					@Override
 					public void run(ResourceListResult t) {
-						page = 1;
-						resourceListResult = t;
+						if ((t != null && t.resultCode == 0) || !hasData()) {
+							page = 1;
+							resourceListResult = t;
+						}
 						// History is saved only for queries whose first page returns at least one
 						// item.
 						if (t != null && t.data.size() > 0) {

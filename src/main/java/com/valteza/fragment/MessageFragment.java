@@ -137,9 +137,11 @@ public class MessageFragment extends ProgressFragment implements
 			public void run(PushMessageResult t) {
 				// Page is reset only on user refresh; after an observer refresh page still counts
 				// the pages loaded.
-				if (isRefresh)
-					page = 1;
-				pushMessageResult = t;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					if (isRefresh)
+						page = 1;
+					pushMessageResult = t;
+				}
 				updateView();
 			}
 

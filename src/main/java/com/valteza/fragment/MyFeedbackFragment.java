@@ -164,8 +164,10 @@ public class MyFeedbackFragment extends ProgressFragment implements
 
 			@Override
 			public void run(FeedbackResult t) {
-				feedbackResult = t;
-				page = 1;
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					feedbackResult = t;
+					page = 1;
+				}
 				updateView();
 			}
 		});

@@ -117,8 +117,10 @@ public class OrderHistoryFragment extends ProgressFragment implements AdapterVie
                     public void run(HistoryOrderListResult result) {
                         // A refresh replaces the whole result, so any appended pages are dropped
                         // and paging starts over.
-                        page = 1;
-                        historyOrderListResult = result;
+                        if ((result != null && result.resultCode == 0) || !hasData()) {
+                            page = 1;
+                            historyOrderListResult = result;
+                        }
                         updateView();
                     }
                 }

@@ -160,10 +160,12 @@ public class RankingCoursewaresFragment extends ProgressFragment implements Adap
 
 			@Override
 			public void run(ResourceListResult t) {
-				// Unlike more(), this stores the result even when it is null or failed. A null
-				// result makes updateView show the network error state.
-				page = 1;
-				resourceListResult = t;
+				// A failed result is stored only while nothing has loaded; a null result then
+				// makes updateView show the network error state.
+				if ((t != null && t.resultCode == 0) || !hasData()) {
+					page = 1;
+					resourceListResult = t;
+				}
 				updateView();
 			}
 

@@ -155,8 +155,10 @@ public class RankingbooksFragment extends ProgressFragment implements
 
             @Override
             public void run(ResourceListResult t) {
-                page = 1;
-                resourceListResult = t;
+                if ((t != null && t.resultCode == 0) || !hasData()) {
+                    page = 1;
+                    resourceListResult = t;
+                }
                 updateView();
 
             }
