@@ -125,7 +125,8 @@ public class EncryptionDownloadParamBean extends ParamBean {
 
 					});
 					boolean error = !isOk && !isStop;
-					if (isDelete) {
+					boolean deleted = isDelete;
+					if (deleted) {
 						_delete();
 					} else {
 						if (simpleDownloader.getPercent() >= simpleDownloader.getFileSize() && simpleDownloader.getFileSize() > 0) {
@@ -140,6 +141,14 @@ public class EncryptionDownloadParamBean extends ParamBean {
 						else
 							stateChange(error ? SyncTask.State.ERROR : SyncTask.State.STOP, 0);
 					}
+					boolean lateDelete;
+					synchronized (this) {
+						isFinished = true;
+						lateDelete = isDelete && !deleted;
+					}
+					if (lateDelete) {
+						_delete();
+					}
 
 				}
 			}
@@ -147,11 +156,18 @@ public class EncryptionDownloadParamBean extends ParamBean {
 		}
 
 		boolean isDelete = false;
+		boolean isFinished = false;
 
 		@Override
 		public void delete() {
-			if (simpleDownloader != null) {
-				isDelete = true;
+			boolean deferred = false;
+			synchronized (this) {
+				if (simpleDownloader != null && !isFinished) {
+					isDelete = true;
+					deferred = true;
+				}
+			}
+			if (deferred) {
 				simpleDownloader.stop();
 			} else {
 				_delete();
