@@ -43,8 +43,13 @@ class QueryAdvertBindCallback implements MSGCallBack {
             if (cache != null) {
                 if (!cache.equals(msg.getMsg())) {
                     Type type = new AdvertQueryTypeToken(this).getType();
-                    AdvertQueryModel<AdvertModel> result = manager.gson.fromJson(
-                            msg.getMsg(), type);
+                    AdvertQueryModel<AdvertModel> result;
+                    try {
+                        result = manager.gson.fromJson(msg.getMsg(), type);
+                    } catch (Exception e) {
+                        Log.d("AdsPlug", "parse error:" + e);
+                        return;
+                    }
                     manager.refreshAdverts(result);
                     PrefsUtils.getPrefs(manager.mcontext.getAndroidContext())
                             .putString(AdsPluginManager.cacheKey, msg.getMsg());
@@ -58,8 +63,13 @@ class QueryAdvertBindCallback implements MSGCallBack {
 
             } else {
                 Type type = new AdvertQueryInitTypeToken(this).getType();
-                AdvertQueryModel<AdvertModel> result = manager.gson.fromJson(
-                        msg.getMsg(), type);
+                AdvertQueryModel<AdvertModel> result;
+                try {
+                    result = manager.gson.fromJson(msg.getMsg(), type);
+                } catch (Exception e) {
+                    Log.d("AdsPlug", "parse error:" + e);
+                    return;
+                }
                 manager.refreshAdverts(result);
                 PrefsUtils.getPrefs(manager.mcontext.getAndroidContext())
                         .putString(AdsPluginManager.cacheKey, msg.getMsg());

@@ -45,8 +45,15 @@ class SearchCallBack implements MSGCallBack {
 		if (msg.getStutes() >= BaseMsg.suc) {
 			String result = msg.getMsg();
 			
-			Type type = new SearchResultTypeToken(this).getType();
-			AppQueryModel model = (AppQueryModel) jsonHelper.fromJson(result, type);
+			AppQueryModel model;
+			try {
+				Type type = new SearchResultTypeToken(this).getType();
+				model = (AppQueryModel) jsonHelper.fromJson(result, type);
+			} catch (Exception e) {
+				Log.e("search", "parse error:" + e);
+				callback.onFailure(-3, "search response could not be parsed.");
+				return;
+			}
 			callback.onSuccess(0, model);
 
 		} else {

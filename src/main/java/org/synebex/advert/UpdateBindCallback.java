@@ -41,9 +41,18 @@ class UpdateBindCallback implements MSGCallBack
     {
         if (basemsg.getStutes() >= BaseMsg.suc)
         {
-            Type type = (new UpdateBindTypeToken(
-            		this)).getType();
-            AppQueryModel<AppModel> appquerymodel = (AppQueryModel<AppModel>)updater.gson.fromJson(basemsg.getMsg(), type);
+            AppQueryModel<AppModel> appquerymodel;
+            try
+            {
+                Type type = (new UpdateBindTypeToken(
+                		this)).getType();
+                appquerymodel = (AppQueryModel<AppModel>)updater.gson.fromJson(basemsg.getMsg(), type);
+            } catch (Exception e)
+            {
+                Log.e("checkupdate", "parse error:" + e);
+                callback.onFailure(-3, "checkupdate response could not be parsed.");
+                return;
+            }
             callback.onSuccess(0, appquerymodel);
         } else
         {
