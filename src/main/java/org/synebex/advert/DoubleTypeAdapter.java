@@ -20,7 +20,7 @@ class DoubleTypeAdapter extends TypeAdapter<Number> {
         out.nullValue();
       } else {
         double doubleValue = value.doubleValue();
-        JsonParser.access$1700(parent, doubleValue);
+        JsonParser.checkValidFloatingPoint(parent, doubleValue);
         out.value(value);
       }
     }

@@ -13,7 +13,7 @@ class FloatTypeAdapter extends TypeAdapter<Number> {
         out.nullValue();
       } else {
         float floatValue = value.floatValue();
-        JsonParser.access$1700(parent, floatValue);
+        JsonParser.checkValidFloatingPoint(parent, floatValue);
         out.value(value);
       }
     }

@@ -19,7 +19,7 @@ public final class JsonParser {
 	}
 
 	/** Rejects NaN and infinities, which JSON cannot hold. */
-	static void access$1700(JsonParser parser, double value) {
+	static void checkValidFloatingPoint(JsonParser parser, double value) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
 			throw new IllegalArgumentException(value + " is not a valid double value as per JSON specification.");
 		}
