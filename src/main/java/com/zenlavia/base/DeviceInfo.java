@@ -19,7 +19,7 @@ public class DeviceInfo {
     public static String getZenlaviaDeviceID(DeviceInfo info) {
         String id = ImeiReader.getImei(info.context);
         if (id == null) {
-            id = MacAddressReader.getMacAddress2(info.context);
+            id = MacAddressReader.getMacAddress(info.context);
         }
         if (id == null) {
             id = Settings.Secure.getString(info.context.getContentResolver(), Settings.Secure.ANDROID_ID);

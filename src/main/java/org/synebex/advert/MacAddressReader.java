@@ -11,7 +11,7 @@ public class MacAddressReader
     {
     }
 
-    public static String getMacAddress2(Context context)
+    public static String getMacAddress(Context context)
     {
         String s = null;
         if (PermissionUtils.checkPermissions(context, "android.permission.ACCESS_WIFI_STATE"))
