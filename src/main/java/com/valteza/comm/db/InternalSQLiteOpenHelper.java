@@ -33,10 +33,10 @@ public class InternalSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
 		for(int i=0;i<newVersion-oldVersion;i++){
 			switch(oldVersion+i+1){
 			case 2:
-				if(!checkColumnExists2(db, "SyncTaskInfo","createTime")){
+				if(!checkColumnExists(db, "SyncTaskInfo","createTime")){
 					db.execSQL("ALTER TABLE 'SyncTaskInfo' ADD COLUMN createTime LONG;");
 				}
-				if(!checkColumnExists2(db, "SyncTaskInfo","updateTime")){
+				if(!checkColumnExists(db, "SyncTaskInfo","updateTime")){
 					db.execSQL("ALTER TABLE 'SyncTaskInfo' ADD COLUMN updateTime LONG;");
 				}
 				break;
@@ -68,7 +68,7 @@ public class InternalSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
 	    return result;
 	}	
 	
-	protected boolean checkColumnExists2(SQLiteDatabase db, String tableName ,String columnName) 
+	protected boolean checkColumnExists(SQLiteDatabase db, String tableName ,String columnName) 
 	{ 
 	    boolean result = false ; 
 	    Cursor cursor = null ; 
