@@ -116,24 +116,24 @@ public class PostReplyAdapter extends BaseAdapter implements StickyListHeadersAd
 		}).build();
 	}
 
-	public int getCount1() {
+	public int getAttachCount() {
 		return postResult == null || postResult.data == null || postResult.data.attachList == null ? 0
 				: postResult.data.attachList.size();
 	}
 
-	public int getCount2() {
+	public int getReplyCount() {
 		return replyListResult == null || replyListResult.data == null ? 0
 				: replyListResult.data.size();
 	}
 
 	public int getCount() {
-		return getCount1() + getCount2();
+		return getAttachCount() + getReplyCount();
 	}
 
 	@Override
 	public ReplyBean getItem(int position) {
 		ReplyBean reply;
-		// Rows before getCount1() are the post's attachments (header 0); each becomes a
+		// Rows before getAttachCount() are the post's attachments (header 0); each becomes a
 		// one-attachment reply carrying the poster's icon so getView can render it like a reply.
 		if (getHeaderId(position) == 0) {
 			reply = new ReplyBean();
@@ -307,8 +307,8 @@ public class PostReplyAdapter extends BaseAdapter implements StickyListHeadersAd
 	@Override
 	public long getHeaderId(int position) {
 		// Header 0 groups the post attachments, header 1 the replies; every position at or past
-		// getCount1() counts as a reply.
-		return position < getCount1() ? 0 : 1;
+		// getAttachCount() counts as a reply.
+		return position < getAttachCount() ? 0 : 1;
 	}
 
 	public ReplyListResult getReplyListResult() {
