@@ -51,11 +51,11 @@ public class ActivityLifecycleListener implements AdViewServiceListener,
      * Exact, case-sensitive match. An activity whose canonical name is null (anonymous or local
      * class) never matches, so it is never filtered.
      */
-    private boolean isFilteredActivity(String arg0) {
+    private boolean isFilteredActivity(String activityName) {
         boolean result = false;
         synchronized (filterActivities) {
             for (int i = 0; i < filterActivities.size(); i++) {
-                if (filterActivities.get(i).equals(arg0)) {
+                if (filterActivities.get(i).equals(activityName)) {
                     result = true;
                     break;
                 }
@@ -167,20 +167,20 @@ public class ActivityLifecycleListener implements AdViewServiceListener,
     }
 
     @Override
-    public void addFilterActivity(BundleContext context, String Activity) {
+    public void addFilterActivity(BundleContext context, String activityName) {
         // Skips duplicates, so each name is listed at most once.
-        if (isFilteredActivity(Activity) == false) {
+        if (isFilteredActivity(activityName) == false) {
             synchronized (filterActivities) {
-                filterActivities.add(Activity);
+                filterActivities.add(activityName);
             }
         }
     }
 
     @Override
-    public void removeFilterActivity(BundleContext context, String Activity) {
+    public void removeFilterActivity(BundleContext context, String activityName) {
         synchronized (filterActivities) {
             for (int i = 0; i < filterActivities.size(); i++) {
-                if (filterActivities.get(i).equals(Activity)) {
+                if (filterActivities.get(i).equals(activityName)) {
                     // Removes only the first match.
                     filterActivities.remove(i);
                     break;

@@ -21,13 +21,13 @@ class AppGroupUrlCallback implements MSGCallBack {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] header, Throwable throwable, String arg2) {
-        if (arg0 == 0) {
+    public void onFailure(int statusCode, Header[] header, Throwable throwable, String response) {
+        if (statusCode == 0) {
             AppInfoUtils.refreshAppInfo(this.owner.context);
         }
 
         throwable.printStackTrace();
-        Log.e("getdownloadUrlByGroup", "" + arg2);
+        Log.e("getdownloadUrlByGroup", "" + response);
         this.callback.onFailure(-2, "getdownloadUrl By Group An unexpected network error occurred.");
     }
 

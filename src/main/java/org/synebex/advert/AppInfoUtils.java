@@ -11,18 +11,18 @@ public class AppInfoUtils
 
     public static String getServerUrl(Context context)
     {
-        String s = PrefsUtils.getInstance(context).getString(PREF_KEY_PROTOCOL, "http");
-        String s1 = "cloud";
+        String protocol = PrefsUtils.getInstance(context).getString(PREF_KEY_PROTOCOL, "http");
+        String path = "cloud";
         if (debug)
         {
-            s1 = "debug";
+            path = "debug";
         }
-        if ("http".equals(s))
+        if ("http".equals(protocol))
         {
-            return (new StringBuilder(String.valueOf(baseUrl))).append(s1).toString();
+            return baseUrl + path;
         } else
         {
-            return (new StringBuilder(String.valueOf(debugBaseUrl))).append(s1).toString();
+            return debugBaseUrl + path;
         }
     }
 

@@ -20,12 +20,12 @@ class AppNameUrlCallback implements MSGCallBack {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] header, Throwable throwable, String arg2) {
-        if (arg0==0) {
+    public void onFailure(int statusCode, Header[] header, Throwable throwable, String response) {
+        if (statusCode==0) {
 			AppInfoUtils.refreshAppInfo(this.owner.context);
 		}
         throwable.printStackTrace();
-        Log.e("getdownloadUrl", "onFailure:" + arg2);
+        Log.e("getdownloadUrl", "onFailure:" + response);
 
         this.callback.onFailure(-2, "getdownloadUrl An unexpected network error occurred.");
     }

@@ -32,8 +32,8 @@ public class UpdateChecker implements CheckVersion
             versioncallback.onFailure(-3, "app is max to 30");
             return;
         }
-        String s = gson.toJson(updateappbean);
-        AppUrlClient.requestUpdates(context, s, false, new UpdateCallback(this, versioncallback));
+        String json = gson.toJson(updateappbean);
+        AppUrlClient.requestUpdates(context, json, false, new UpdateCallback(this, versioncallback));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UpdateChecker implements CheckVersion
             versioncallback.onFailure(-3, "app is max to 30");
             return;
         }
-        String s = gson.toJson(updateappbean);
-        AppUrlClient.requestBindUpdates(context, s, false, new UpdateBindCallback(this, versioncallback));
+        String json = gson.toJson(updateappbean);
+        AppUrlClient.requestBindUpdates(context, json, false, new UpdateBindCallback(this, versioncallback));
     }
 }
