@@ -102,7 +102,7 @@ public class AttachAdapter extends BaseAdapter implements View.OnClickListener,A
 			viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_reply_content);
 			viewHolder.tv_date = (TextView) convertView.findViewById(R.id.tv_reply_date);
 			viewHolder.tv_date.setVisibility(View.GONE);
-			viewHolder.view_me = (View) convertView.findViewById(R.id.view_me);
+			viewHolder.view_me = convertView.findViewById(R.id.view_me);
 			
 			viewHolder.llyt_content = (LinearLayout) convertView.findViewById(R.id.llyt_content);
 			viewHolder.llyt_content.setOnClickListener(this);

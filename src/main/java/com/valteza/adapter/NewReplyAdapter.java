@@ -57,7 +57,7 @@ public class NewReplyAdapter extends BaseAdapter {
             @Override
             public void display(Bitmap bitmap, ImageAware imageAware,
                     LoadedFrom loadedFrom) {
-            	View view=(View) imageAware.getWrappedView();
+            	View view=imageAware.getWrappedView();
                 if (view != null){
                 	imageAware.setImageBitmap(
                 			 BitmapUtils.createBitmap(BitmapUtils.addPadding(BitmapUtils.toRoundBitmap(bitmap), new int[]{2,2,2,2}), BitmapFactory.decodeResource(view.getResources(), R.drawable.face3_border)));

@@ -377,7 +377,7 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 			// callback runs.
 			List<DownRecordListResult.Resource> list=recordListResult.data.get(groupPosition).list;
 			for (DownRecordListResult.Resource resource : list) {
-				SyncTaskInfo syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(resource.id).get(resource.id);
+				SyncTaskInfo syncTaskInfo = resourceService.getSyncTaskInfo(resource.id).get(resource.id);
 				// Any existing task for the resource is stopped and removed before a new download
 				// is queued for it.
 				if (syncTaskInfo!=null) {

@@ -75,7 +75,7 @@ public class BookInfoFragment extends ProgressFragment implements View.OnClickLi
 			SyncTaskInfo oldSyncTaskInfo = syncTaskInfo;
 			// Re-reads the task for this resource on every observer change. The map can lack the
 			// key, which leaves syncTaskInfo null and shows the plain download state.
-			syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(getResId()).get(getResId());
+			syncTaskInfo = resourceService.getSyncTaskInfo(getResId()).get(getResId());
 			// Shows the failure toast only when the task is newly seen or its updateTime moved.
 			// Repeated notifications for the same ERROR record stay silent.
 			if ((syncTaskInfo != null)
@@ -139,7 +139,7 @@ public class BookInfoFragment extends ProgressFragment implements View.OnClickLi
 		// Relies on the host activity answering this service name with a SyncTaskHelper. Any other
 		// answer fails at the cast.
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService("synctask_service");
-		syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(getResId()).get(getResId());
+		syncTaskInfo = resourceService.getSyncTaskInfo(getResId()).get(getResId());
 		// Registered here and unregistered in onDestroy, so the pair spans the whole fragment
 		// life, not the view's.
 		syncTaskHelper.registerDownloadObserver(dataSetObserver);
@@ -322,7 +322,7 @@ public class BookInfoFragment extends ProgressFragment implements View.OnClickLi
 			}else {
 				// Re-reads the task by the loaded resource's id right before use, since the cached
 				// one may lag the observer.
-				syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(resourceResult.data.id)
+				syncTaskInfo = resourceService.getSyncTaskInfo(resourceResult.data.id)
 						.get(resourceResult.data.id);
 				if (getString(R.string.open).equals(text)) {
 					OpenActivityHelper.readBook(BookInfoFragment.this.getActivity(), resourceResult.data.name,

@@ -417,7 +417,7 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 			for(DownRecordListResult.Resource resource:list){
 				// An existing task for a resource is stopped and deleted before being queued
 				// again, so each file restarts from scratch.
-				SyncTaskInfo syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(resource.id).get(resource.id);
+				SyncTaskInfo syncTaskInfo = resourceService.getSyncTaskInfo(resource.id).get(resource.id);
 				if(syncTaskInfo != null){
 					syncTaskHelper.stopTask(syncTaskInfo);
 					syncTaskHelper.deleteTask(syncTaskInfo);

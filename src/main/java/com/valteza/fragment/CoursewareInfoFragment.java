@@ -145,7 +145,7 @@ public class CoursewareInfoFragment extends ProgressFragment implements  View.On
 		// query and the key.
 		resourceService = AbstractResourceService.newInstance(getActivity());
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService("synctask_service");
-		this.syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(getResId()).get(getResId());
+		this.syncTaskInfo = resourceService.getSyncTaskInfo(getResId()).get(getResId());
 		// The observer is registered here, so download changes reach updateDownloadState for the
 		// life of the fragment.
 		syncTaskHelper.registerDownloadObserver(dataSetObserver);
@@ -344,7 +344,7 @@ public class CoursewareInfoFragment extends ProgressFragment implements  View.On
 			}else{
 				// Reload the task before acting so play, stop and continue use the current state
 				// and not the one cached at creation.
-				this.syncTaskInfo = (SyncTaskInfo) resourceService.getSyncTaskInfo(resourceResult.data.id).get(resourceResult.data.id);
+				this.syncTaskInfo = resourceService.getSyncTaskInfo(resourceResult.data.id).get(resourceResult.data.id);
 				if (getString(R.string.play).equals(text)) {
 					OpenActivityHelper.playVideo(getActivity(),resourceResult.data.name,resourceService.getResParamBean(syncTaskInfo).getDestPath(),resourceResult.data.id);
 				}else if(getString(R.string.stop).equals(text)){

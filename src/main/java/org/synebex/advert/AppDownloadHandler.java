@@ -27,7 +27,7 @@ class AppDownloadHandler implements AppDownloadCallBack {
 
                 try {
                     if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
-                        ((BundleControl) ApkInstallQueue.getAgent(this.outer.queue).getService())
+                        ApkInstallQueue.getAgent(this.outer.queue).getService()
                                 .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new NormalInstallCallback(this, this.bean, this.callback), 2, true);
                     }
                 } catch (Exception e) {
@@ -39,7 +39,7 @@ class AppDownloadHandler implements AppDownloadCallBack {
 
                 try {
                     if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
-                        ((BundleControl) ApkInstallQueue.getAgent(this.outer.queue).getService())
+                        ApkInstallQueue.getAgent(this.outer.queue).getService()
                                 .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new UpgradeInstallCallback(this, this.bean, this.callback), 2, true);
                     }
 

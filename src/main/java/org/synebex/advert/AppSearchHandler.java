@@ -46,7 +46,7 @@ public class AppSearchHandler implements AppSearchCallBack {
     public void onSuccess(int arg0, AppQueryModel<AppModel> appQueryModel) {
         try {
             ZenlaviaCloudAgent.getInstance(null).getAppDownload()
-                    .download((AppModel) appQueryModel.getData().get(0), this.bean, this.context, new AppDownloadHandler(this, this.bean, this.callback));
+                    .download(appQueryModel.getData().get(0), this.bean, this.context, new AppDownloadHandler(this, this.bean, this.callback));
         } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             ApkInstallQueue.setDownloading(this.queue, false);

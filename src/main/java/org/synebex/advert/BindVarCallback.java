@@ -54,7 +54,7 @@ class BindVarCallback implements MSGCallBack {
 
                 // Second parse: the var field is a JSON string decoded into a flat string map.
                 Map<String, String> map = query.gson.fromJson(
-                        (String) result.getVar(),
+                        result.getVar(),
                         new BindVarMapTypeToken(this).getType());
                 callback.onSuccess(map);
             } catch (Exception e) {

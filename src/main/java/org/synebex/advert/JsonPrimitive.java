@@ -170,7 +170,7 @@ public final class JsonPrimitive extends JsonElement
         }
         if (isBoolean())
         {
-            return ((Boolean)getAsBooleanObject()).toString();
+            return getAsBooleanObject().toString();
         } else
         {
             return (String) value;
