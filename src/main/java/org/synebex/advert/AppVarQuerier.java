@@ -12,7 +12,6 @@ public class AppVarQuerier implements QueryAppPlugVar
 
     public AppVarQuerier(Context context)
     {
-        this.context = null;
         this.context = context;
     }
 

@@ -20,9 +20,6 @@ public class ServiceHolder<T>
     public ServiceHolder(BundleContext bundleCtx, String serviceName, int type)
     {
         this.service = null;
-        this.servicename = null;
-        this.type = cache;
-        this.context = null;
         servicename = serviceName;
         this.type = type;
         context = bundleCtx;

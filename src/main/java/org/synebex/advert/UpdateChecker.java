@@ -15,7 +15,6 @@ public class UpdateChecker implements CheckVersion
     public UpdateChecker(Context context)
     {
         gson = new JsonParser();
-        this.context = null;
         this.context = context;
     }
     
