@@ -67,7 +67,7 @@ public class BookDetailActivity2 extends BaseFragmentActivity implements
 				Intent intent = new Intent(BookDetailActivity2.this,
 						BookCommentActivity.class);
 				intent.putExtra(COURSEWAREID, resId);
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, BookCommentActivity.REQUEST_CODE);
 			}
 
 			// Loads the introduction only the first time; after that the cached result is redrawn.
@@ -242,7 +242,7 @@ public class BookDetailActivity2 extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1002 is the request code used when opening the comment screen; only result 2002 with the
 		// success flag set triggers a reload.
-		if (1002 == requestCode && 2002 == resultCode) {
+		if (BookCommentActivity.REQUEST_CODE == requestCode && BookCommentActivity.RESULT_OK == resultCode) {
 			boolean isCommentSuccess = data.getBooleanExtra("isCommentSuccess",
 					false);
 			if (isCommentSuccess) {

@@ -82,7 +82,7 @@ public class BookDetailFragment extends ProgressFragment implements  View.OnClic
 					intent.putExtra("showHomeBtn", true);
 					// Request code 1002 is paired with result 2002 in onActivityResult to reload
 					// comments after a successful post.
-					BookDetailFragment.this.startActivityForResult(intent, 1002);
+					BookDetailFragment.this.startActivityForResult(intent, BookCommentActivity.REQUEST_CODE);
 				}
 				
 				@Override
@@ -158,7 +158,7 @@ public class BookDetailFragment extends ProgressFragment implements  View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		// Data is read only after both request and result codes match, since those replies always
 		// carry an intent.
-		if(1002 == requestCode && 2002 == resultCode){
+		if(BookCommentActivity.REQUEST_CODE == requestCode && BookCommentActivity.RESULT_OK == resultCode){
 			boolean isCommentSuccess = data.getBooleanExtra("isCommentSuccess", false);
 			if(isCommentSuccess){
 				myAdapter.setTab(COMMENT);

@@ -92,7 +92,7 @@ public class CoursewareDetailFragment extends ProgressFragment implements
                 intent.putExtra(TYPE, 1);
                 intent.putExtra("title",getString(R.string.courseware_comment));
                 intent.putExtra("showHomeBtn",true);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, BookCommentActivity.REQUEST_CODE);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class CoursewareDetailFragment extends ProgressFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful comment (request 1002, result 2002, with the flag set) reloads the
 		// comment list.
-		if (1002 == requestCode && 2002 == resultCode) {
+		if (BookCommentActivity.REQUEST_CODE == requestCode && BookCommentActivity.RESULT_OK == resultCode) {
 			boolean isCommentSuccess = data.getBooleanExtra("isCommentSuccess",false);
 			if (isCommentSuccess){
                 myAdapter.setTab(COMMENT);
