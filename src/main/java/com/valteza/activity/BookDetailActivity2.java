@@ -9,6 +9,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valteza.adapter.BookDetailAdapter;
 import com.valteza.api.bean.resource.CommentListResult;
 import com.valteza.api.bean.resource.ResourceResult;
+import com.valteza.api.bean.resource.ResourceItemBean;
 import com.valteza.comm.net.AsyncHelper;
 import com.valteza.comm.test.activity.BaseFragmentActivity;
 import com.valteza.comm.test.activity.i.TitleBar;
@@ -61,7 +62,7 @@ public class BookDetailActivity2 extends BaseFragmentActivity implements
 		// every service call.
 		resId = getIntent().getIntExtra(COURSEWAREID, 0);
 		titleBar.setTitle(getString(R.string.book_detail));
-		myAdapter = new BookDetailAdapter(this, 2) {
+		myAdapter = new BookDetailAdapter(this, ResourceItemBean.TYPE_BOOK) {
 			@Override
 			public void startActivity() {
 				Intent intent = new Intent(BookDetailActivity2.this,

@@ -113,10 +113,10 @@ public abstract class BookDetailAdapter extends BaseAdapter implements StickyLis
         this.type=type;
         switch(type)
         {
-        case 1://课件
+        case ResourceItemBean.TYPE_COURSEWARE://课件
 	   		userService.saveUserOperate("COURSEWARE_SEE_DESCRIBE",resName);//查看课件简介
         	break;
-        case 2://书籍
+        case ResourceItemBean.TYPE_BOOK://书籍
         	userService.saveUserOperate("BOOKS_INTRODUCE", resName);//查看书籍介绍
         	break;
         }
@@ -382,11 +382,11 @@ public abstract class BookDetailAdapter extends BaseAdapter implements StickyLis
         }
         switch(type)
         {
-        case 1://课件
+        case ResourceItemBean.TYPE_COURSEWARE://课件
         	holder.tv_introduce.setText(mContext.getString(R.string.courseware_describe));
         	holder.tv_look.setVisibility(View.VISIBLE);
         	break;
-        case 2://书籍
+        case ResourceItemBean.TYPE_BOOK://书籍
         	holder.tv_introduce.setText(mContext.getString(R.string.book_introduction));
         	holder.tv_look.setVisibility(View.GONE);
         	break;
@@ -418,10 +418,10 @@ public abstract class BookDetailAdapter extends BaseAdapter implements StickyLis
             	
 	            	switch(type)
 	    	        {
-		    	        case 1://课件
+		    	        case ResourceItemBean.TYPE_COURSEWARE://课件
 		    	       	   userService.saveUserOperate("COURSEWARE_SEE_DESCRIBE",resName);//查看课件简介
 		    	       	 	break;
-	    	        case 2://书籍
+	    	        case ResourceItemBean.TYPE_BOOK://书籍
 	    	        	userService.saveUserOperate("BOOKS_INTRODUCE", resName);//查看书籍介绍
 	    	        	break;
 	    	       }
@@ -433,10 +433,10 @@ public abstract class BookDetailAdapter extends BaseAdapter implements StickyLis
             		
             		switch(type)
         	        {
-            			case 1://课件
+            			case ResourceItemBean.TYPE_COURSEWARE://课件
         	    	       	userService.saveUserOperate("COURSEWARE_COURSEWARE_SEE_USER_EVALUATION", resName);//查看课件用户评论
         	    	       	 	break;
-        	    	    case 2://书籍
+        	    	    case ResourceItemBean.TYPE_BOOK://书籍
         	    	       	userService.saveUserOperate("BOOKS_USER_EVALUATION", resName);//查看书籍用户评论
         	    	      break;
         	        }
@@ -448,10 +448,10 @@ public abstract class BookDetailAdapter extends BaseAdapter implements StickyLis
             		startActivity();
             		switch(type)
 	    	        {
-	    	    	    case 1://课件
+	    	    	    case ResourceItemBean.TYPE_COURSEWARE://课件
 	    	    	    	userService.saveUserOperate("COURSEWARE_I_WANT_TO_EVALUATE", resName);
 	    	    	       	 	break;
-	    	    	    case 2://书籍
+	    	    	    case ResourceItemBean.TYPE_BOOK://书籍
 	    	    	    	userService.saveUserOperate("BOOKS_I_WANT_TO_EVALUATE", resName);
 	    	    	       	break;
 	    	        }

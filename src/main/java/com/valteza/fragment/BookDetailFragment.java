@@ -17,6 +17,7 @@ import com.valteza.activity.DialogActivity;
 import com.valteza.adapter.BookDetailAdapter;
 import com.valteza.api.bean.resource.CommentListResult;
 import com.valteza.api.bean.resource.ResourceResult;
+import com.valteza.api.bean.resource.ResourceItemBean;
 import com.valteza.callback.ProgressCallBack;
 import com.valteza.comm.net.AsyncHelper;
 import com.valteza.comm.test.fragment.ProgressFragment;
@@ -72,7 +73,7 @@ public class BookDetailFragment extends ProgressFragment implements  View.OnClic
 		resourceService = AbstractResourceService.newInstance_2(getActivity());
 		resId = getArguments().getInt(COURSEWAREID);
 		
-			myAdapter = new BookDetailAdapter(getActivity(),COMMENT) {
+			myAdapter = new BookDetailAdapter(getActivity(),ResourceItemBean.TYPE_BOOK) {
 				@Override
 				public void startActivity() {
 					Intent intent = new Intent(BookDetailFragment.this.getActivity(), BookCommentActivity.class);

@@ -19,6 +19,7 @@ import com.valteza.activity.DialogActivity;
 import com.valteza.adapter.BookDetailAdapter;
 import com.valteza.api.bean.resource.CommentListResult;
 import com.valteza.api.bean.resource.CoursewareWatchHistoryResult;
+import com.valteza.api.bean.resource.ResourceItemBean;
 import com.valteza.api.bean.resource.ResourceResult;
 import com.valteza.callback.ProgressCallBack;
 import com.valteza.comm.net.AsyncHelper;
@@ -83,7 +84,7 @@ public class CoursewareDetailFragment extends ProgressFragment implements
 		resourceService.registerLoginObserver(dataSetObserver);
 		// Without arguments the id is -1, and every request below is sent with that id.
 		resId = getArguments() == null ? -1 : getArguments().getInt(COURSEWAREID);
-        myAdapter = new BookDetailAdapter(getActivity(), 1) {
+        myAdapter = new BookDetailAdapter(getActivity(), ResourceItemBean.TYPE_COURSEWARE) {
 
             @Override
             public void startActivity() {
