@@ -15,6 +15,7 @@ import com.zenlavia.AdsPlug.AdView.AdsPlugBannerService;
 import com.zenlavia.AdsPlug.Listener.AdViewServiceListener;
 import com.zenlavia.AdsPlug.Listener.BannerServiceListener;
 import com.zenlavia.AdsPlug.RegisterService.AdsPlugFilterActivityRegister;
+import com.zenlavia.AdsPlug.ZenlaviaAdsPlugAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class ActivityLifecycleListener implements AdViewServiceListener,
 
             // A value of 0 disables automatic ads. Other values are interpreted in
             // DelayedAdHandler.
-            if (manager.getShowAuto() != 0) {
+            if (manager.getShowAuto() != ZenlaviaAdsPlugAgent.off_auto_show) {
                 // Only the most recently created activity is kept. The message carries it so that
                 // a stale request can be ignored.
                 this.currentActivity = activity;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zenlavia.AdsPlug.ZenlaviaAdsPlugAgent;
+
 /**
  * Carries out the ad requests scheduled by ActivityLifecycleListener.onActivityCreated.
  */
@@ -24,11 +26,11 @@ class DelayedAdHandler extends Handler {
             try {
                 // 1 requests a banner, 2 an ad view, and 3 both, with the ad view first. Any other
                 // value does nothing.
-                if (this.owner.manager.getShowAuto() == 1) {
+                if (this.owner.manager.getShowAuto() == ZenlaviaAdsPlugAgent.top_activity_auto_show) {
                     this.owner.manager.getBannerServiceAuto(this.owner);
-                } else if (this.owner.manager.getShowAuto() == 2) {
+                } else if (this.owner.manager.getShowAuto() == ZenlaviaAdsPlugAgent.bottom_activity_auto_show) {
                     this.owner.manager.getAdViewServiceAuto(this.owner);
-                } else if (this.owner.manager.getShowAuto() == 3) {
+                } else if (this.owner.manager.getShowAuto() == ZenlaviaAdsPlugAgent.top_bottom_activity_auto_show) {
                     this.owner.manager.getAdViewServiceAuto(this.owner);
                     this.owner.manager.getBannerServiceAuto(this.owner);
                 }
