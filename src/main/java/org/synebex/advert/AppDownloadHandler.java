@@ -7,12 +7,12 @@ import com.zenlavia.CloudService.Download.AppDownloadCallBack;
 import org.zenlavia.Bundle.BundleControl;
 
 class AppDownloadHandler implements AppDownloadCallBack {
-    final AppSearchHandler outer;
+    final AppSearchHandler searchHandler;
     private final AppGroupBean bean;
     private final AppInstallListener callback;
 
     AppDownloadHandler(final AppSearchHandler owner, final AppGroupBean bean, final AppInstallListener callback) {
-        this.outer = owner;
+        this.searchHandler = owner;
         this.bean = bean;
         this.callback = callback;
 
@@ -26,9 +26,9 @@ class AppDownloadHandler implements AppDownloadCallBack {
                 result = true;
 
                 try {
-                    if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
-                        ApkInstallQueue.getAgent(this.outer.queue).getService()
-                                .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new NormalInstallCallback(this, this.bean, this.callback), 2, true);
+                    if (ApkInstallQueue.getAgent(this.searchHandler.queue).getService() != null) {
+                        ApkInstallQueue.getAgent(this.searchHandler.queue).getService()
+                                .install(ApkInstallQueue.getBundleContext(this.searchHandler.queue), zip, new NormalInstallCallback(this, this.bean, this.callback), 2, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -38,9 +38,9 @@ class AppDownloadHandler implements AppDownloadCallBack {
                 result = true;
 
                 try {
-                    if (ApkInstallQueue.getAgent(this.outer.queue).getService() != null) {
-                        ApkInstallQueue.getAgent(this.outer.queue).getService()
-                                .install(ApkInstallQueue.getBundleContext(this.outer.queue), zip, new UpgradeInstallCallback(this, this.bean, this.callback), 2, true);
+                    if (ApkInstallQueue.getAgent(this.searchHandler.queue).getService() != null) {
+                        ApkInstallQueue.getAgent(this.searchHandler.queue).getService()
+                                .install(ApkInstallQueue.getBundleContext(this.searchHandler.queue), zip, new UpgradeInstallCallback(this, this.bean, this.callback), 2, true);
                     }
 
                 } catch (Exception e) {
@@ -57,11 +57,11 @@ class AppDownloadHandler implements AppDownloadCallBack {
 
     @Override
     public void onFailure(int status, String msg) {
-        ApkInstallQueue.setDownloading(this.outer.queue, false);
-        ApkInstallQueue.getBeanQueue(this.outer.queue).remove(this.bean);
+        ApkInstallQueue.setDownloading(this.searchHandler.queue, false);
+        ApkInstallQueue.getBeanQueue(this.searchHandler.queue).remove(this.bean);
 
         this.callback.onFailure(status, msg);
 
-        ApkInstallQueue.triggerQueue(this.outer.queue);
+        ApkInstallQueue.triggerQueue(this.searchHandler.queue);
     }
 }

@@ -7,12 +7,12 @@ import org.zenlavia.Bundle.installCallback;
 import org.osgi.framework.Bundle;
 
 class NormalInstallCallback implements installCallback {
-    final AppDownloadHandler outer;
+    final AppDownloadHandler downloadHandler;
     private final AppGroupBean bean;
     private final AppInstallListener callback;
 
     NormalInstallCallback(final AppDownloadHandler owner, final AppGroupBean bean, final AppInstallListener callback) {
-        this.outer = owner;
+        this.downloadHandler = owner;
         this.bean = bean;
         this.callback = callback;
     }
@@ -22,10 +22,10 @@ class NormalInstallCallback implements installCallback {
         switch (status) {
             case 5:
             case 7:
-                ApkInstallQueue.setDownloading(this.outer.outer.queue, false);
-                ApkInstallQueue.getBeanQueue(this.outer.outer.queue).remove(this.bean);
+                ApkInstallQueue.setDownloading(this.downloadHandler.searchHandler.queue, false);
+                ApkInstallQueue.getBeanQueue(this.downloadHandler.searchHandler.queue).remove(this.bean);
                 this.callback.onInstalled(0, bundle);
-                ApkInstallQueue.triggerQueue(this.outer.outer.queue);
+                ApkInstallQueue.triggerQueue(this.downloadHandler.searchHandler.queue);
                 break;
         }
     }
