@@ -3,6 +3,7 @@ package com.valteza.books;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valteza.AppHost.drain;
 import static com.valteza.AppHost.open;
 import static com.valteza.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.ValtezaConfig;
 import com.valteza.activity.BookCommentActivity;
 import com.valteza.activity.BookSearchActivity;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +83,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void storeShowsFeaturedRankingAndCategoryLists() {
+	public void storeShowsFeaturedRankingAndCategoryLists() throws Exception {
 		BooksActivity store = Robolectric.buildActivity(BooksActivity.class).setup().get();
 		waitFor(() -> seen(store).contains("高效管理"));
 		assertFalse(seen(store).contains("沟通的艺术"));
@@ -95,6 +99,23 @@ public class BooksTest {
 		assertEquals(BookFragment.class.getName(), leaf.getStringExtra("className"));
 		ContainerActivity books = Robolectric.buildActivity(ContainerActivity.class, leaf).setup().get();
 		waitFor(() -> seen(books).contains("沟通的艺术") && seen(books).contains("高效管理"));
+
+		AbstractApi.setHost("http://127.0.0.1:1");
+		PullToRefreshListView pull = find(books.getWindow().getDecorView(), PullToRefreshListView.class);
+		for (int y = 0; y <= 600; y += 60)
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 100, 610, 0));
+		drain();
+		assertTrue(seen(books).contains("沟通的艺术") && seen(books).contains("高效管理"));
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void recreatedStoreShowsOneTab() {
+		ActivityController<BooksActivity> store = Robolectric.buildActivity(BooksActivity.class).setup();
+		store.recreate();
+		waitFor(() -> seen(store.get()).contains("高效管理"));
+		assertEquals(1, store.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && !f.isHidden()).count());
 	}
 
 	@Test
@@ -132,6 +153,15 @@ public class BooksTest {
 	}
 
 	@Test
+	public void detailOfABookTheServerDoesNotKnowStaysUp() {
+		Bundle args = new Bundle();
+		args.putInt(BookDetailFragment.COURSEWAREID, 999);
+		ContainerActivity d = open(BookDetailFragment.class, args);
+		waitFor(() -> seen(d).contains("作者：admin"));
+		assertEquals("收藏", ((TextView) d.findViewById(R.id.collect)).getText().toString());
+	}
+
+	@Test
 	public void collectShowsInMyBooksAndUncollectRemovesIt() {
 		login();
 		ContainerActivity d = openDetail();
@@ -162,6 +192,7 @@ public class BooksTest {
 		find(history.getWindow().getDecorView(), ExpandableListView.class).expandGroup(0);
 		waitFor(() -> seen(history).contains("高效管理"));
 
+		assertTrue(new File(book.getParentFile(), "notes").createNewFile());
 		ContainerActivity shelf = open(BookShelfFragment.class, null);
 		waitFor(() -> seen(shelf).contains("高效管理"));
 		shelf.findViewById(R.id.iv_book1).performClick();
