@@ -94,6 +94,19 @@ public class NewsStoreTest {
 	}
 
 	@Test
+	public void pullDownShowsTheChannelsNewFirstArticle() throws Exception {
+		MainActivity main = news();
+		NewsCategoryFragment first = channel(main.getSupportFragmentManager(), 1);
+		ListView list = articles(main, first);
+		server.table("articles").stream().filter(a -> a.i("id") == 12).findFirst().get().put("channelId", 2); // 第10期 moves to another channel
+		first.onPullDownToRefresh(null);
+		until(() -> {
+			list.setSelection(0);
+			return found(list, "安全简讯第9期") && !found(list, "安全简讯第10期");
+		});
+	}
+
+	@Test
 	public void openArticleAndCommentOnIt() throws Exception {
 		MainActivity main = news();
 		articles(main, channel(main.getSupportFragmentManager(), 1));
@@ -114,6 +127,15 @@ public class NewsStoreTest {
 		comments.findViewById(R.id.tv_comment_send).performClick();
 		until(() -> found(comments.findViewById(android.R.id.list), "下次一定参加"));
 		assertEquals(2, server.table("newsReplies").size());
+	}
+
+	@Test
+	public void commentScreenOpenedWithoutAnArticleStillSends() throws Exception {
+		Activity comments = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
+		view(comments, "新闻评论");
+		((EditText) comments.findViewById(R.id.et_reply_content)).setText("好文章");
+		comments.findViewById(R.id.tv_comment_send).performClick();
+		until(() -> "评论提交失败".equals(ShadowToast.getTextOfLatestToast())); // there is no article 0
 	}
 
 	@Test

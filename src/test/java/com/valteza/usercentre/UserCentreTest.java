@@ -2,6 +2,7 @@ package com.valteza.usercentre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,9 @@ public class UserCentreTest {
 		reply(messages, confirm.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		view(messages, "暂无任何消息");
 		assertEquals(0, AbstractPushMessageService.newInstance(app).countsOfAllMessage());
+
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 10, "{\"type\":\"2\"}", "周六安全培训");
+		view(messages, "周六安全培训"); // the empty layout gives way to the list again
 	}
 
 	@Test
@@ -252,6 +256,11 @@ public class UserCentreTest {
 		contacts.findViewById(R.id.btn_ensure).performClick();
 		reply(recommend, pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 		assertEquals("13700000001;", text(recommend, R.id.tv_receiver));
+		type(recommend, R.id.tv_receiver, ""); // the picked contact is cleared again
+		recommend.findViewById(R.id.btn_send).performClick();
+		toast("请输入或选择收件人");
+		assertNull(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
+		type(recommend, R.id.tv_receiver, "13700000001;");
 		recommend.findViewById(R.id.btn_send).performClick();
 		assertEquals("13700000001", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null); // the radio's report
