@@ -12,8 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zenlavia.Ads.manager.ApkInstallQueue;
 import com.zenlavia.AdsPlug.ZenlaviaAdsPlugAgent;
 import com.zenlavia.AdsPlug.offers.AdsPlugPointsService;
+import com.zenlavia.CloudService.Bean.AppGroupBean;
 import com.zenlavia.CloudService.Bean.AppSearchBean;
 import com.zenlavia.CloudService.Bean.UpdateAppBean;
 import com.zenlavia.CloudService.Model.AppModel;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.synebex.advert.AppInstallListener;
 import org.zenlavia.mxdstream.streamip.RegStreamIP;
 import org.zenlavia.mxdstream.streamip.RegStreamIPAgent;
 import org.zenlavia.mxdstream.streamip.rever.StreamIPReverTest;
@@ -118,6 +122,24 @@ public class AdSdkTest {
         Bundle bundle = (Bundle) installed.get();
         assertEquals("com.demo.adplug.a", bundle.getSymbolicName());
         assertTrue(Arrays.asList(ctx.getBundles()).contains(bundle));
+    }
+
+    @Test
+    public void installQueueReportsAnAppTheSearchDoesNotFindAndGoesOnToTheNext() throws Exception {
+        AdSdkExample.startAds();
+        List<String> seen = new CopyOnWriteArrayList<>();
+        ApkInstallQueue queue = new ApkInstallQueue(ctx, new AppInstallListener() {
+            public void onInstalled(int status, Bundle bundle) { seen.add(bundle.getSymbolicName()); }
+            public void onFailure(int status, String msg) { seen.add(msg); }
+        });
+        for (String appid : new String[] {"noSuchApp", "adplugA"}) {
+            AppGroupBean bean = new AppGroupBean();
+            bean.setAppid(appid);
+            bean.setGroupid("g1");
+            queue.enqueue(bean);
+        }
+        AdSdkExample.await(() -> seen.size() == 2);
+        assertEquals(Arrays.asList("IO异常", "com.demo.adplug.a"), seen);
     }
 
     @Test

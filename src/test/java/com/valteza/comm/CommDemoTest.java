@@ -39,6 +39,7 @@ import com.valteza.comm.test.SyncTaskActivity;
 import com.valteza.comm.test.TestActivity;
 import com.valteza.comm.test.VideoActivity;
 import com.valteza.comm.test.activity.i.Download;
+import com.valteza.comm.test.activity.i.FileOpener;
 import com.valteza.comm.test.activity.i.SyncTaskHelper;
 import com.valteza.comm.test.bean.synctask.EncryptionDownloadParamBean;
 import com.valteza.comm.test.service.ValtezaDownloadService;
@@ -257,6 +258,17 @@ public class CommDemoTest {
 
 		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, view).setup().get();
 		assertEquals(view.getDataString(), shadowOf((VideoView) player.getSupportFragmentManager().findFragmentById(R.id.videoFragment).getView()).getVideoPath());
+	}
+
+	@Test
+	public void secondMp4OpenedBeforeTheWebServerConnectsIsTheOneOpened() throws Exception {
+		SyncTaskActivity activity = Robolectric.buildActivity(SyncTaskActivity.class).setup().get();
+		FileOpener opener = (FileOpener) activity.getSystemService("fileopener_service");
+		opener.open(new File(activity.getCacheDir(), "a.mp4").getPath());
+		opener.open(new File(activity.getCacheDir(), "b.mp4").getPath());
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		String url = shadowOf(activity).getNextStartedActivity().getDataString();
+		assertTrue(url, url.startsWith("http://localhost:" + webPort + "/") && url.endsWith("/b.mp4"));
 	}
 
 	@Test

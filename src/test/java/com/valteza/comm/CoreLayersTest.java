@@ -62,6 +62,10 @@ public class CoreLayersTest {
 		assertEquals(DownloadParamBean.class.getName(), back.className);
 		assertEquals(dest.getPath(), ((DownloadParamBean) new DownloadParamBean().parse(back.param)).getDestPath());
 		assertNotNull(new SimpleSyncTaskFactory(context).getTask(back));
+
+		back.name = "download again";
+		record.save(back);
+		assertEquals("download again", record.getAll().get(0).name);
 	}
 
 	@Test

@@ -57,6 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import standin.ApiServer;
 
@@ -235,6 +239,30 @@ public class CoursewareTest {
 		d.findViewById(R.id.dialog_button_positive).performClick();
 		shadowOf(v).receiveResult(coin, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void watchingAgainRecordsOnlyTheNewSecondsAndAWatchReachingTheClassHoursWhole() {
+		login();
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+				.putExtra(VideoPlayActivity.PATH, "/sdcard/a.mp4").putExtra(VideoPlayActivity.COURSEID, 1);
+		VideoPlayActivity v = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+		shadowOf((VideoView) v.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(null);
+		for (int seconds : new int[] {50, 50, 50}) { // no coin; 100 s earn a coin; no coin
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			v.onBackPressed();
+			waitFor(() -> shadowOf(v).peekNextStartedActivityForResult() != null);
+			Intent coin = shadowOf(v).getNextStartedActivityForResult().intent;
+			DialogActivity d = Robolectric.buildActivity(DialogActivity.class, coin).setup().get();
+			d.findViewById(R.id.dialog_button_negative).performClick(); // "重新观看"
+			shadowOf(v).receiveResult(coin, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1750));
+		v.onBackPressed(); // 50 + 1750 s reach the class hours
+		Supplier<List<Integer>> watched = () -> server.table("behaviours").stream()
+				.filter(b -> "COURSEWARE_WATCH".equals(b.s("numIndex"))).map(b -> b.i("watchTheTime")).collect(Collectors.toList());
+		waitFor(() -> watched.get().size() == 4);
+		assertEquals(Arrays.asList(50, 50, 50, 1800), watched.get());
 	}
 
 	@Test
