@@ -239,8 +239,7 @@ public class ExamResultRankingFragment extends ProgressFragment implements
 					// its rows show up twice.
 					public void run(ResultRankListResult t) {
 						boolean isUp = true;
-						// A failed or null page leaves the list unchanged, but t.pageCount is
-						// still read below.
+						// A failed or null page leaves the list unchanged.
 						if (t != null && t.resultCode == 0) {
 							if (t.currentPage < resultRankListResult.startPage) {
 								resultRankListResult.startPage = t.currentPage;
@@ -261,6 +260,9 @@ public class ExamResultRankingFragment extends ProgressFragment implements
 							resultRankListResult.dataCount = t.dataCount;
 						}
 						updateView();
+						if (t == null) {
+							return;
+						}
 						ListView view = pullToRefreshListView
 								.getRefreshableView();
 						// Moving the selection by the page's row count is meant to keep the row
@@ -297,8 +299,10 @@ public class ExamResultRankingFragment extends ProgressFragment implements
 
 					public void run(ResultRankListResult t) {
 						// totalPage is doubled so that hasNextPage counts pages of 10 where the
-						// server counted pages of 20. t is used without a null check.
-						t.totalPage *= 2;
+						// server counted pages of 20. A null result is shown as a network error.
+						if (t != null) {
+							t.totalPage *= 2;
+						}
 						resultRankListResult = t;
 						updateView();
 					}

@@ -104,6 +104,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void run(LoginResult t) {
+						if (getActivity() == null) {
+							return;
+						}
 						progressDialog.dismiss();
 						if (t != null) {
 							// resultString is matched against fixed server codes, and any unknown

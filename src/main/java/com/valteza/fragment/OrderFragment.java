@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valteza.MyApplication;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.activity.DialogActivity;
 import com.valteza.api.bean.coin.GiftDetailResult;
@@ -311,14 +312,15 @@ public class OrderFragment extends ProgressFragment implements View.OnClickListe
 
 			@Override
 			public void run(SubmitOrderResult result) {
-				progressDialog.dismiss();
+				if (getActivity() != null)
+					progressDialog.dismiss();
 				// resultCode 0 counts as success. The server's new coin total then replaces the
 				// locally stored balance used by SubmitOrPlus.
 				if (result != null && result.resultCode == 0) {
 					coinService.saveCoinCounts(result.totalIntegral);
-					Toast.makeText(getActivity(), getString(R.string.order_submitSuccess), Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.getContext(), R.string.order_submitSuccess, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), getString(R.string.order_submitFailure), Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.getContext(), R.string.order_submitFailure, Toast.LENGTH_LONG).show();
 				}
 			}
 

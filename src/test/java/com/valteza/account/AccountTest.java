@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,17 @@ public class AccountTest {
 		awaitToast("密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(users.getCurrentUser());
+	}
+
+	@Test
+	public void loginStillEndsWhenTheScreenTurnsWhileItRuns() throws Exception {
+		ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, open(LoginFragment.class).getIntent()).setup();
+		type(screen.get(), R.id.et_username, "13800000000");
+		type(screen.get(), R.id.et_password, "123456");
+		screen.get().findViewById(R.id.btn_login).performClick();
+		screen.recreate();
+		AppHost.drain();
+		assertEquals("13800000000", users.getCurrentUser().userName);
 	}
 
 	@Test

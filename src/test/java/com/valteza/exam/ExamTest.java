@@ -217,6 +217,23 @@ public class ExamTest {
 	}
 
 	@Test
+	public void rankingPagesThatFailKeepTheScreenUp() throws Exception {
+		SubmitExamResult done = submitted("A", "A");
+		final Activity result = open(ExamResultFragment.class, ExamResultFragment.getBundle(1, 1, done.counter, done.createTime));
+		await(() -> "50分".equals(score(result)));
+		result.findViewById(R.id.btn_ranking).performClick();
+		final Activity ranking = follow(result, ExamResultRankingFragment.class);
+		await(() -> text(ranking).contains("张三"));
+		AbstractApi.setHost("http://127.0.0.1:1");
+		((ExamResultRankingFragment) ((ContainerActivity) ranking).getSupportFragmentManager().getFragments().get(0)).more(2);
+		AppHost.drain();
+		assertTrue(text(ranking).contains("张三"));
+		ranking.findViewById(R.id.tv_top20).performClick();
+		AppHost.drain();
+		assertTrue(ranking.findViewById(R.id.networkError_container).isShown());
+	}
+
+	@Test
 	public void historyListsAndDeletesARecord() throws Exception {
 		submitted("A", "B");
 		final Activity history = evaluation(0);

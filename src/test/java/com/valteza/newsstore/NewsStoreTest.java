@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valteza.AppHost;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.activity.DialogActivity;
 import com.valteza.activity.ExchangeStoreSearchActivity;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +205,19 @@ public class NewsStoreTest {
 		detail.findViewById(R.id.btn_order_gift_detail).performClick();
 		view(next(detail, GiftDetailFragment.class), "A5 笔记本"); // the gift that was ordered
 		view(open(OrderFragment.class, giftId(2)), "示例市人民路8号"); // the address was saved as default
+	}
+
+	@Test
+	public void orderStillSavesTheBalanceWhenTheScreenTurnsWhileItIsSent() throws Exception {
+		AbstractCoinService coins = AbstractCoinService.newInstance(RuntimeEnvironment.getApplication());
+		coins.saveAddressInfo("示例市人民路8号", "张三", "13800000000");
+		ActivityController<ContainerActivity> order = Robolectric.buildActivity(ContainerActivity.class, open(OrderFragment.class, giftId(1)).getIntent()).setup();
+		view(order.get(), "100金币");
+		confirm(order.get());
+		order.recreate();
+		AppHost.drain();
+		assertEquals(1, server.table("orders").size());
+		assertEquals(400, coins.getTotalCountsOfCoin());
 	}
 
 	@Test
