@@ -61,6 +61,7 @@ public abstract class BookHistoryAdapter extends BaseExpandableListAdapter imple
     public BookHistoryAdapter(Context mContext, boolean isChoice) {
         this.isChoice = isChoice;
         this.userService = AbstractUserService.newInstance(mContext);
+        this.syncTaskHelper = (SyncTaskHelper) mContext.getSystemService("synctask_service");
         this.mContext = mContext;
         this.inflater = LayoutInflater.from(mContext);
     }
