@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,9 +147,15 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		TextView title = (TextView) view.findViewById(com.valteza.api.R.id.tv_title);
 		title.setText(Html.fromHtml(getString(R.string.recommendTitle)));
 		
-		// Both receivers stay registered until onDestroy.
-		getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION));
-		getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		// Both receivers stay registered until onDestroy. From Android 13 on, they take only
+		// this app's broadcasts.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(sendMessage, new IntentFilter(SENT_SMS_ACTION));
+			getActivity().registerReceiver(receiver, new IntentFilter(DELIVERED_SMS_ACTION));
+		}
 	}
 
 	@Override
