@@ -194,7 +194,9 @@ public class BooksTest {
 
 		assertTrue(new File(book.getParentFile(), "notes").createNewFile());
 		ContainerActivity shelf = open(BookShelfFragment.class, null);
-		waitFor(() -> seen(shelf).contains("高效管理"));
+		// the cover saved beside the book is found in the app's dotted folder and shown in place of the name
+		waitFor(() -> shelf.findViewById(R.id.iv_book1) != null && shelf.findViewById(R.id.iv_book1).getTag() != null);
+		assertEquals(View.INVISIBLE, shelf.findViewById(R.id.tv_book_shelf_name1).getVisibility());
 		shelf.findViewById(R.id.iv_book1).performClick();
 		Intent decrypt = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(book.getPath(), decrypt.getStringExtra(DecryptActivity.PATH));
@@ -216,7 +218,7 @@ public class BooksTest {
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
 		dialog.findViewById(R.id.dialog_button_positive).performClick();
 		shadowOf(shelf).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		waitFor(() -> !seen(shelf).contains("高效管理"));
+		waitFor(() -> shelf.findViewById(R.id.iv_book1) == null || shelf.findViewById(R.id.iv_book1).getTag() == null);
 		assertFalse(book.exists());
 		waitFor(() -> "下载".contentEquals(download.getText()));
 	}

@@ -38,12 +38,13 @@ public class FileUtils {
      * @param endwith 替换后的后缀如.replace
      */
     public static String replaceEndWith(String path,String endwith){
-        // The first dot is used, not the last, so "a.b.xml" with ".replace" gives "a.replace".
-        // Null or dot-less input gives "".
-        if (path == null || path.indexOf('.') == -1){
+        // The first dot of the file name is used, not the last, so "dir.d/a.b.xml" with ".replace"
+        // gives "dir.d/a.replace". Null input or a dot-less file name gives "".
+        int dot = path == null ? -1 : path.indexOf('.', path.lastIndexOf(File.separatorChar) + 1);
+        if (dot == -1){
             return "";
         }
-        return path.substring(0, path.indexOf('.'))+endwith;
+        return path.substring(0, dot)+endwith;
     }
     
     /**
