@@ -48,6 +48,7 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 	private TitleBar titleBar;
 	private View rightMenu;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,9 +75,9 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 				}
 			}
 		};
-		// The observer is registered in onCreate and runs even while detached; the adapter is
+		// The observer lives from onCreate to onDestroy, also while the view is gone; the adapter is
 		// always refreshed with sync info, but only redrawn when the fragment is added.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {
@@ -85,7 +86,8 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 	}
 
 	@Override
@@ -411,6 +413,12 @@ public class BookCollectFragment extends ProgressFragment implements AdapterView
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	@Override

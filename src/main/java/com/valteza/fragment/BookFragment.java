@@ -44,6 +44,7 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 	ResourceListResult resourceListResult;
 	private View rightMenu;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private boolean createView=false;
 
 	private int getCategoryId() {
@@ -82,7 +83,7 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 				OpenActivityHelper.readBook(getActivity(), resourceListResult.data.get(position).name, resourceService.getResParamBean(syncTaskInfo).getDestPath());
 			}
 		};
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -92,7 +93,8 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 
@@ -259,6 +261,12 @@ public class BookFragment extends ProgressFragment implements AdapterView.OnItem
 		// The search menu is added on every onCreateView, so it must be removed here to avoid
 		// duplicates in the title bar.
 		titleBar.removeRightMenu(rightMenu);
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -47,6 +47,7 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 	private CourseCallBack.IsCanDelete isCanDelete;
 	private TitleBar titleBar;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private ResourceService resourceService;
 	private View rightMenu;
 	private View panelView;
@@ -136,7 +137,7 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 				startActivityForResult(intent, DOWNLOAD_REQUEST_CODE);
 			}
 		};
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -144,7 +145,8 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 	
@@ -271,6 +273,12 @@ public class BookHistoryFragment extends ProgressFragment implements ExpandableL
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView=false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -49,6 +49,7 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
     private ResourceListResult resourceListResult;
     private ChoiceBooksAdapter myAdapter;
     private SyncTaskHelper syncTaskHelper;
+    private DataSetObserver downloadObserver;
     /**
      * Last page merged into resourceListResult. refresh() resets it to 1 and more() requests page
      * + 1.
@@ -104,7 +105,7 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
         };
 
         // 下载状态变化时刷新列表中的下载信息
-        syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+        downloadObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 // Download state is copied into the adapter even when detached. Only the redraw
@@ -114,7 +115,8 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
                     myAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        syncTaskHelper.registerDownloadObserver(downloadObserver);
 
         // Loads as soon as the fragment is created. If the result arrives before the view exists,
         // updateView() skips drawing and onActivityCreated draws it.
@@ -285,6 +287,12 @@ public class BookSearchFragment extends ProgressFragment implements OnItemClickL
     public void onDestroyView() {
         super.onDestroyView();
         createView = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+        super.onDestroy();
     }
 
     @Override

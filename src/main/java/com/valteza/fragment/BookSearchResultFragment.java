@@ -46,6 +46,7 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
     private ResourceListResult resourceListResult;
     private ChoiceBooksAdapter myAdapter;
     private SyncTaskHelper syncTaskHelper;
+    private DataSetObserver downloadObserver;
     private TextView tv_result;
     private int page = 1;
     private View headerView;
@@ -106,7 +107,7 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
         };
 
         // 下载状态变化时刷新列表中的下载信息
-        syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+        downloadObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 // Adapter download info is updated even when detached. A redraw happens only while
@@ -116,7 +117,8 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
                     myAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        syncTaskHelper.registerDownloadObserver(downloadObserver);
 
         // Starts the search on creation. Results that arrive before the view exists are stored and
         // drawn in onActivityCreated.
@@ -322,6 +324,12 @@ public class BookSearchResultFragment extends ProgressFragment implements OnItem
     public void onDestroyView() {
         super.onDestroyView();
         createView = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+        super.onDestroy();
     }
 
 }

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 public class ChoiceCoursewaresFragment extends ProgressFragment implements
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private ResourceService resourceService;
 	private PullToRefreshListView pullToRefreshListView;
 	private ChoiceCoursewaresAdapter2 myAdapter;
@@ -105,7 +106,7 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 		// "synctask_service".
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService(
 				"synctask_service");
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				// Download state is re-read for the current item ids on each change; the redraw is
@@ -116,7 +117,8 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		// Loading starts before any view exists; updateView ignores the result until createView is
 		// set.
 		refresh();
@@ -290,6 +292,7 @@ public class ChoiceCoursewaresFragment extends ProgressFragment implements
 
 	@Override
 	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
 		super.onDestroy();
 		userService.unregisterLoginObserver(dataSetObserver);
 	}

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 public class ChoicebooksFragment extends ProgressFragment implements
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private ResourceService resourceService;
 	private PullToRefreshListView pullToRefreshListView;
 	private ChoiceBooksAdapter myAdapter;
@@ -84,7 +85,7 @@ public class ChoicebooksFragment extends ProgressFragment implements
 		};
 		// Download progress changes refresh the per-row sync state; the redraw is skipped while
 		// detached.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService
@@ -93,7 +94,8 @@ public class ChoicebooksFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		// The first load runs before the view exists, and its result is only drawn once createView
 		// is true.
 		refresh();
@@ -248,6 +250,12 @@ public class ChoicebooksFragment extends ProgressFragment implements
 		super.onDestroyView();
 		// After this, results that arrive are stored but not drawn until the view is recreated.
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 }

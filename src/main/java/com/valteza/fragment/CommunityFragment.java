@@ -70,8 +70,8 @@ public class CommunityFragment extends ProgressFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The observers are registered here but removed in onDestroyView, so after a view is
-		// destroyed and recreated without a new onCreate, they stay unregistered.
+		// The observers are registered here and removed in onDestroy, so a recreated view still
+		// follows login and user-info changes.
 		bbsService = AbstractBBSService.newInstance(getActivity());
 		bbsService.registerLoginObserver(dataSetObserver);
 		bbsService.registerUserInfoObserver(dataSetObserver);
@@ -108,6 +108,10 @@ public class CommunityFragment extends ProgressFragment implements
 		// Set only after setContentView, because updateView and refresh touch the progress
 		// container and header views.
 		createView = true;
+		// Results that arrived before this view existed are shown now.
+		if (hasData()) {
+			updateView();
+		}
 	}
 
 	private boolean hasData() {
@@ -286,12 +290,15 @@ public class CommunityFragment extends ProgressFragment implements
 
 	@Override
 	public void onDestroyView() {
-		// Registered in onCreate, so a recreated view without a new onCreate is no longer
-		// notified.
-		bbsService.unregisterLoginObserver(dataSetObserver);
-		bbsService.unregisterUserInfoObserver(dataSetObserver);
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		bbsService.unregisterLoginObserver(dataSetObserver);
+		bbsService.unregisterUserInfoObserver(dataSetObserver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -236,6 +236,11 @@ public class CourseCategoryFragment extends ProgressFragment implements
 			// onCreateView, so it is never attached twice.
 			titleBar.removeRightMenu(rightMenu);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
 		resourceService.unregisterLoginObserver(dataSetObserver);
+		super.onDestroy();
 	}
 }

@@ -46,6 +46,7 @@ public class CourseCollectFragment extends ProgressFragment implements
 	private View panelView;
 	private ChoiceCoursewaresAdapter2 myAdapter;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private ResourceListResult resourceListResult;
 	private PullToRefreshListView pullToRefreshListView;
 	private int page = 1;
@@ -92,7 +93,7 @@ public class CourseCollectFragment extends ProgressFragment implements
 
 		};
 
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				// This observer is registered once per fragment instance and updates adapter data
@@ -104,7 +105,8 @@ public class CourseCollectFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 	};
 
 	@Override
@@ -483,6 +485,12 @@ public class CourseCollectFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	class DeleteResult extends Result {

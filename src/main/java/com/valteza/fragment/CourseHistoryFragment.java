@@ -54,6 +54,7 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 	private PullToRefreshExpandableListView pullToRefreshExpandableListView;
 	private CoursewareHistoryAdapter myAdapter;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private ExpandableListView eplv_history;
 	private CourseCallBack.IsCanDelete isCanDelete;
 	
@@ -145,7 +146,7 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 		
 		// Every change in download state re-reads task info for the listed ids. The list is only
 		// redrawn while the fragment is attached.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -153,7 +154,8 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		
 		// Loading starts in onCreate, before any view exists. updateView skips drawing until
 		// createView is set, and onActivityCreated draws a result that came first.
@@ -309,6 +311,12 @@ public class CourseHistoryFragment extends ProgressFragment implements Expandabl
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -637,8 +637,13 @@ public class CoursewareDetailFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
-		// Registered in onCreate, removed here.
+	}
+
+	@Override
+	public void onDestroy() {
+		// Registered in onCreate, removed in onDestroy.
 		resourceService.unregisterLoginObserver(dataSetObserver);
+		super.onDestroy();
 	}
 
 	@Override

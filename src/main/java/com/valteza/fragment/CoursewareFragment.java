@@ -40,6 +40,7 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 	PullToRefreshListView pullToRefreshListView;
 	ChoiceCoursewaresAdapter2 myAdapter;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	ResourceService resourceService;
 	int page = 1;
 	ResourceListResult resourceListResult;
@@ -112,7 +113,7 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 			}
 		};
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService("synctask_service");
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService.getSyncTaskInfo(myAdapter.getItemIds()));
 				// The download observer may fire after the fragment is detached. The adapter data
@@ -120,7 +121,8 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 				if (isAdded())
 					myAdapter.notifyDataSetChanged();
 			};
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 
@@ -294,7 +296,13 @@ public class CoursewareFragment extends ProgressFragment implements AdapterView.
 		// The search menu is added in every onCreateView, so it must be removed here to avoid
 		// duplicates in the title bar.
 		titleBar.removeRightMenu(rightMenu);
+	}
+
+	@Override
+	public void onDestroy() {
 		userService.unregisterLoginObserver(dataSetObserver);
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {

@@ -39,6 +39,7 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 	// InstanceVar
 	private ResourceService resourceService;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	/**
 	 * Set in onAttach from the parent fragment if it implements OpenDetail, else from the
 	 * activity. It stays null if neither does, and a row tap would then throw.
@@ -108,7 +109,7 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 		};
 		// Each download progress change reloads the sync state for the visible ids. The notify is
 		// skipped once the fragment is detached.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService
 						.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -116,7 +117,8 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		// The first load starts before any view exists. updateView then does nothing until the
 		// view is created, apart from storing the result.
 		refresh();
@@ -282,6 +284,12 @@ public class CoursewareSearchFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -41,6 +41,7 @@ public class CoursewareSearchResultFragment extends ProgressFragment implements
 	private static final String KEY = "key";
 	private ResourceService resourceService;
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 	private CourseCallBack.OpenDetail callBack;
 	private PullToRefreshListView pullToRefreshListView;
 	private ChoiceCoursewaresAdapter2 myAdapter;
@@ -119,7 +120,7 @@ public class CoursewareSearchResultFragment extends ProgressFragment implements
 			public void setTitleDeleteState(String st) {
 			}
 		};
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService
 						.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -127,7 +128,8 @@ public class CoursewareSearchResultFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 
@@ -340,6 +342,12 @@ public class CoursewareSearchResultFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 }

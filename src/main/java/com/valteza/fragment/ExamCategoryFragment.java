@@ -86,9 +86,8 @@ public class ExamCategoryFragment extends ProgressFragment implements
 
 		abstractExamService = AbstractExamService.newInstance_2(getActivity());
 
-		// The observer triggers refresh() on login changes. It is registered in onCreate but
-		// unregistered in onDestroyView, so a second onCreateView without a new onCreate runs with
-		// it already removed.
+		// The observer triggers refresh() on login changes. It is registered in onCreate and
+		// unregistered in onDestroy, so a second onCreateView without a new onCreate still has it.
 		abstractExamService.registerLoginObserver(dataSetObserver);
 
 		myAdapter = new CategoryExamsAdapter(getActivity());
@@ -194,7 +193,12 @@ public class ExamCategoryFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
 		abstractExamService.unregisterLoginObserver(dataSetObserver);
+		super.onDestroy();
 	}
 
 	DataSetObserver dataSetObserver = new DataSetObserver() {

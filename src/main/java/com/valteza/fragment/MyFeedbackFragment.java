@@ -51,7 +51,6 @@ public class MyFeedbackFragment extends ProgressFragment implements
 		super.onCreate(savedInstanceState);
 		
 		userService = AbstractUserService.newInstance(getActivity());
-		userService.registerLoginObserver(dataSetObserver);
 		
 		mAdapter = new MyFeedbackAdapter(getActivity());
 		
@@ -88,6 +87,7 @@ public class MyFeedbackFragment extends ProgressFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		userService.registerLoginObserver(dataSetObserver);
 		
 		setView();
 	}
@@ -220,8 +220,8 @@ public class MyFeedbackFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
-		// Registered in onCreate() but unregistered here, so a fragment whose view is recreated
-		// registers the observer again.
+		// Registered in onActivityCreated() and unregistered here, so a fragment whose view is
+		// recreated registers the observer again.
 		userService.unregisterLoginObserver(dataSetObserver);
 	}
 	

@@ -33,8 +33,6 @@ public class MyGoldCoinFragment extends ProgressFragment implements View.OnClick
 		super.onCreate(savedInstanceState);
 		
 		userService = AbstractUserService.newInstance(getActivity());
-		// Login changes redraw the coin count through dataSetObserver.
-		userService.registerLoginObserver(dataSetObserver);
 	}
 	
 	@Override
@@ -51,6 +49,8 @@ public class MyGoldCoinFragment extends ProgressFragment implements View.OnClick
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Login changes redraw the coin count through dataSetObserver.
+		userService.registerLoginObserver(dataSetObserver);
 		
 		setContentView(contentView);
 		

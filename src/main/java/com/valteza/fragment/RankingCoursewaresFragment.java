@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 public class RankingCoursewaresFragment extends ProgressFragment implements AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnRefreshListener2<ListView> {
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 
 	private ResourceService resourceService;
 	private UserService userService;
@@ -100,7 +101,7 @@ public class RankingCoursewaresFragment extends ProgressFragment implements Adap
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService("synctask_service");
 		// Every download change reloads the sync states for the current item ids. The list is
 		// redrawn only while the fragment is added.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter.setSyncTaskInfos(resourceService.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -108,7 +109,8 @@ public class RankingCoursewaresFragment extends ProgressFragment implements Adap
 					myAdapter.notifyDataSetChanged();
 			}
 
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 
@@ -258,7 +260,13 @@ public class RankingCoursewaresFragment extends ProgressFragment implements Adap
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
 		userService.unregisterLoginObserver(dataSetObserver);
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 }

@@ -36,6 +36,7 @@ public class RankingbooksFragment extends ProgressFragment implements
     private int page = 1;
     private ResourceService resourceService;
     private SyncTaskHelper syncTaskHelper;
+    private DataSetObserver downloadObserver;
     private ChoiceBooksAdapter myAdapter;
     private ResourceListResult resourceListResult;
     private PullToRefreshListView pullToRefreshListView;
@@ -79,7 +80,7 @@ public class RankingbooksFragment extends ProgressFragment implements
                 OpenActivityHelper.readBook(getActivity(), resourceListResult.data.get(position).name, resourceService.getResParamBean(syncTaskInfo).getDestPath());
             }
         };
-        syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+        downloadObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 // Download progress can change while the fragment is detached, so task info is
@@ -89,7 +90,8 @@ public class RankingbooksFragment extends ProgressFragment implements
                     myAdapter.notifyDataSetChanged();
 
             }
-        });
+        };
+        syncTaskHelper.registerDownloadObserver(downloadObserver);
         // Loading starts in onCreate, before any view exists; updateView skips the UI until
         // onActivityCreated sets createView.
         refresh();
@@ -249,5 +251,11 @@ public class RankingbooksFragment extends ProgressFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         createView = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+        super.onDestroy();
     }
 }

@@ -39,7 +39,6 @@ public class SetFragment extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userService = AbstractUserService.newInstance(getActivity());
-		userService.registerLoginObserver(dataSetObserver);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,6 +47,7 @@ public class SetFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		userService.registerLoginObserver(dataSetObserver);
 		view.findViewById(R.id.menu_accountManage).setOnClickListener(this);
 		view.findViewById(R.id.menu_enterpriseData).setOnClickListener(this);
 		view.findViewById(R.id.menu_messageNotification).setOnClickListener(this);
