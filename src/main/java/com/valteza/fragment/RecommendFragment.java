@@ -298,9 +298,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
         // The same PendingIntents are shared by every part and recipient, so callbacks cannot be
         // told apart. That is why completion is judged by counting.
-        PendingIntent sentPI =PendingIntent.getBroadcast(getActivity(), 0, sentIntent,0);
+        PendingIntent sentPI =PendingIntent.getBroadcast(getActivity(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
         Intent deliverIntent =new Intent(DELIVERED_SMS_ACTION);
-        PendingIntent deliverPI =PendingIntent.getBroadcast(getActivity(), 0, deliverIntent,0);          
+        PendingIntent deliverPI =PendingIntent.getBroadcast(getActivity(), 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);          
         // Above 70 characters, the single-SMS limit for UCS-2 text, the content is split. Each
         // part is sent to every recipient as its own message.
         if(sms_content.length() > 70){
