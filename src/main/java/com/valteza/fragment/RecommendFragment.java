@@ -54,14 +54,18 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 	String SENT_SMS_ACTION = "SENT_SMS_ACTION";
     String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
     /**
-     * Every sent-status callback dismisses the progress dialog. The result Toast only appears on
-     * the callback whose tally equals count, so the status of the last callback decides what the
-     * user sees.
+     * Every sent-status callback after a send dismisses the progress dialog. The result Toast only
+     * appears on the callback whose tally equals count, so the status of the last callback decides
+     * what the user sees.
      */
     private BroadcastReceiver sendMessage = new BroadcastReceiver(){
 		int _count = 0;
 		@Override
 		public void onReceive(Context context, Intent intent) { 
+			// A report that comes before this screen sent anything is not one of its own.
+			if (dialog == null) {
+				return;
+			}
 			dialog.dismiss();
 			_count++;
             switch (getResultCode())

@@ -245,6 +245,8 @@ public class UserCentreTest {
 		Intent intent = shadowOf(share.get()).getNextStartedActivity();
 		assertEquals(RecommendFragment.class.getName(), intent.getStringExtra("className"));
 		Activity recommend = start(intent).get();
+		app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null); // a report left from an earlier screen's send
+		AppHost.drain();
 		ProviderInfo info = new ProviderInfo();
 		info.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(Phones.class).create(info);
