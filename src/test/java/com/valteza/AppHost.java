@@ -60,9 +60,13 @@ public class AppHost {
 
 	/** Opens the fragment in ContainerActivity with its arguments, as the app's callers do. */
 	public static ContainerActivity open(Class<?> fragment, Bundle args) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+		return Robolectric.buildActivity(ContainerActivity.class, intent(fragment, args)).setup().get();
+	}
+
+	/** The intent the app's callers start ContainerActivity with to show the fragment. */
+	public static Intent intent(Class<?> fragment, Bundle args) {
+		return new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
 				.putExtra("className", fragment.getName()).putExtra("bundleExtra1", args);
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper in 50 ms steps until the condition holds, for at most 15 s. */

@@ -153,7 +153,7 @@ public class AccountTest {
 
 	@Test
 	public void loginStillEndsWhenTheScreenTurnsWhileItRuns() throws Exception {
-		ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, open(LoginFragment.class).getIntent()).setup();
+		ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class, AppHost.intent(LoginFragment.class, null)).setup();
 		type(screen.get(), R.id.et_username, "13800000000");
 		type(screen.get(), R.id.et_password, "123456");
 		screen.get().findViewById(R.id.btn_login).performClick();

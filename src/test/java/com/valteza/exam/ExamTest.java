@@ -194,11 +194,17 @@ public class ExamTest {
 		assertTrue(text(result).contains("多选题：答对0道，答错1道"));
 	}
 
-	@Test
-	public void resultLeadsToRankingAndAnalysisMarkingRightAndWrong() throws Exception {
+	/** The result screen of an exam sent with A, A: 50 points. */
+	private Activity halfRightResult() throws Exception {
 		SubmitExamResult done = submitted("A", "A");
 		final Activity result = open(ExamResultFragment.class, ExamResultFragment.getBundle(1, 1, done.counter, done.createTime));
 		await(() -> "50分".equals(score(result)));
+		return result;
+	}
+
+	@Test
+	public void resultLeadsToRankingAndAnalysisMarkingRightAndWrong() throws Exception {
+		final Activity result = halfRightResult();
 		result.findViewById(R.id.btn_ranking).performClick();
 		final Activity ranking = follow(result, ExamResultRankingFragment.class);
 		await(() -> text(ranking).contains("张三") && text(ranking).contains("50分"));
@@ -218,9 +224,7 @@ public class ExamTest {
 
 	@Test
 	public void rankingPagesThatFailKeepTheScreenUp() throws Exception {
-		SubmitExamResult done = submitted("A", "A");
-		final Activity result = open(ExamResultFragment.class, ExamResultFragment.getBundle(1, 1, done.counter, done.createTime));
-		await(() -> "50分".equals(score(result)));
+		final Activity result = halfRightResult();
 		result.findViewById(R.id.btn_ranking).performClick();
 		final Activity ranking = follow(result, ExamResultRankingFragment.class);
 		await(() -> text(ranking).contains("张三"));

@@ -211,7 +211,7 @@ public class NewsStoreTest {
 	public void orderStillSavesTheBalanceWhenTheScreenTurnsWhileItIsSent() throws Exception {
 		AbstractCoinService coins = AbstractCoinService.newInstance(RuntimeEnvironment.getApplication());
 		coins.saveAddressInfo("示例市人民路8号", "张三", "13800000000");
-		ActivityController<ContainerActivity> order = Robolectric.buildActivity(ContainerActivity.class, open(OrderFragment.class, giftId(1)).getIntent()).setup();
+		ActivityController<ContainerActivity> order = Robolectric.buildActivity(ContainerActivity.class, AppHost.intent(OrderFragment.class, giftId(1))).setup();
 		view(order.get(), "100金币");
 		confirm(order.get());
 		order.recreate();
